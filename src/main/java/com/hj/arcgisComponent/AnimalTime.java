@@ -1,0 +1,20 @@
+/*
+ * TimerTask that flips a graphic's visibility on each run, so repeated scheduling makes it blink.
+ */
+package com.hj.arcgisComponent;
+
+import com.esri.arcgisruntime.mapping.view.Graphic;
+
+import java.util.TimerTask;
+
+public class AnimalTime extends TimerTask {
+
+    private Graphic graphic;
+    public AnimalTime(Graphic graphic){
+        this.graphic=graphic;
+    }
+    @Override
+    public void run() {
+        graphic.setVisible(!graphic.isVisible());
+    }
+}
