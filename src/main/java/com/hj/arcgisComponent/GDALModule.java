@@ -102,10 +102,10 @@ public class GDALModule  extends UniModule {
                 filePath = BaseInfo.sBaseFsAppsPath.substring(0, BaseInfo.sBaseFsAppsPath.length() - 6) + filePath;
             }
             String name = params.getString("name");
-            DataSource dataSource = ogr.Open(filePath, false);
 
             Log.i("insert", "insert: "+name);
             Layer layer = createShpLayer(filePath, name, params.getJSONObject("fields"));
+            DataSource dataSource = ogr.Open(filePath, false);
             Log.i("layer", "insert: ");
             FeatureDefn fdef = layer.GetLayerDefn();
             JSONArray data = params.getJSONArray("data");

@@ -42,12 +42,14 @@ public class TTSModule extends UniModule implements TextToSpeech.OnInitListener 
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            textToSpeech.setLanguage(Locale.CHINA);
-            if(status == TextToSpeech.LANG_NOT_SUPPORTED||status==TextToSpeech.LANG_MISSING_DATA){
+            int language = textToSpeech.setLanguage(Locale.CHINA);
+            if((language == TextToSpeech.LANG_NOT_SUPPORTED||language==TextToSpeech.LANG_MISSING_DATA) && this.mUniSDKInstance!=null){
                 JSONObject params = new JSONObject();
                 params.put("title", "语音模块加载失败");
                 params.put("icon", "warning");
-                new ToastModule().showToast(params);
+                ToastModule toastModule = new ToastModule();
+                toastModule.mUniSDKInstance = this.mUniSDKInstance;
+                toastModule.showToast(params);
             }
             if (this.mUniSDKInstance!=null){
                 this.mUniSDKInstance.fireModuleEvent("init", this, new HashMap<>());

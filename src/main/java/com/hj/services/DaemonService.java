@@ -9,6 +9,9 @@
  */
 package com.hj.services;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -72,6 +75,9 @@ public class DaemonService extends Service implements SensorEventListener {
             tts.setPitch(1F);
             tts.setSpeechRate(1F);
         }
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(ID, NAME, NotificationManager.IMPORTANCE_LOW));
+        startForeground(1, new Notification.Builder(this, ID).setSmallIcon(android.R.drawable.ic_menu_mylocation).setContentTitle(NAME).build());
+        startLocation();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -81,6 +87,7 @@ public class DaemonService extends Service implements SensorEventListener {
         Log.d("DaemonService", "成功启动");
         isStarted = true;
         serviceWeakReference = new WeakReference<DaemonService>(this);
+        startSensor();
     }
 
     private void startSensor() {

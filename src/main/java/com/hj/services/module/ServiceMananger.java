@@ -45,6 +45,7 @@ public class ServiceMananger extends UniModule {
     @JSMethod
     public void startDaemonServices() {
         Log.i("startDaemonServices", "startDaemonServices: ");
+        getNotifyCationPermission();
     }
 
     /**

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Sceneform's CleanupRegistry, which frees native resources of collected objects.
+ */
+package com.google.ar.sceneform.rendering;
+
+public class CleanupRegistry {
+}

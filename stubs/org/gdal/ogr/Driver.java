@@ -1,0 +1,21 @@
+/* Replacement for GDAL's OGR Driver, the "ESRI Shapefile" one: data sources are single .shp file sets. */
+package org.gdal.ogr;
+
+import java.io.File;
+
+public class Driver {
+    Driver() {
+    }
+
+    /** A new, writable data source for path (must end in .shp); its files appear with CreateLayer. */
+    public DataSource CreateDataSource(String path, String[] options) {
+        if (path == null || !path.toLowerCase().endsWith(".shp")) {
+            return null;
+        }
+        return new DataSource(new File(path), true);
+    }
+
+    public DataSource Open(String path, int update) {
+        return DataSource.open(path, update != 0);
+    }
+}
