@@ -142,22 +142,29 @@ public class UniSDKInstance extends WXSDKInstance {
         }
     }
 
-    /** A page function: every call writes a callback line. */
+    /**
+     * A page function: each call writes a callback line. As in the engine, invoke releases the
+     * function, so later calls reach nothing; invokeAndKeepAlive keeps it.
+     */
     private class PageCallback implements UniJSCallback {
         private final String name;
+        private boolean released = false;
 
         PageCallback(String name) {
             this.name = name;
         }
 
         @Override
-        public void invoke(Object data) {
-            output("callback", name, data);
+        public synchronized void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            released = true;
         }
 
         @Override
-        public void invokeAndKeepAlive(Object data) {
-            output("callback", name, data);
+        public synchronized void invokeAndKeepAlive(Object data) {
+            if (!released) {
+                output("callback", name, data);
+            }
         }
     }
 }

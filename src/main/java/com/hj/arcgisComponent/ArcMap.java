@@ -139,14 +139,13 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
      */
     private GraphicsOverlay mGraphicsOverlay;
     /**
-     * Handed to locationDisplay by onActivityResult and onPermissionSuccess. It is a separate
-     * field from localCallback, which the permission flow in startLocation fills.
+     * Read by nothing: the location paths use localCallback.
      */
     private UniJSCallback callback;
     /**
-     * Stored by startLocation only when permission must be requested first, then used by
-     * onPermissionsGranted. Once it is non-null, locationDisplay keeps its callback alive across
-     * location updates instead of invoking it a single time.
+     * Stored by startLocation, then used by onPermissionSuccess and onActivityResult when
+     * permission must be granted first. Once it is non-null, locationDisplay keeps its callback
+     * alive across location updates instead of invoking it a single time.
      */
     private UniJSCallback localCallback;
     private int currentLayoutIndex = 0;
@@ -402,8 +401,9 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 List<Layer> layers = new ArrayList<>();
                 Log.i(TAG, "setBaseMaps: " + options.get("urls"));
                 for (Object url : imgSrcs) {
-                    addOfflineMap(options.getString("url"), null);
+                    addOfflineMap(url.toString(), null);
                 }
+                layers.addAll(this.mapView.getMap().getBasemap().getBaseLayers());
                 layers.get(0).setVisible(true);
                 layers.get(0).addDoneLoadingListener(() -> {
                     if (layers.get(0).getLoadStatus() == LoadStatus.LOADED) {
@@ -610,6 +610,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
      * Matches base layers by name, which for stacked basemaps is the TIANDITU_ name or file path
      * set when the layer was created. Every layer with an equal name changes.
      */
+    @UniJSMethod
     public void setBaseLayerVisableByUrl(String url, boolean isVisable) {
         for (Layer layer : mapView.getMap().getBasemap().getBaseLayers()) {
             if (layer.getName().equals(url)) {
@@ -1297,9 +1298,8 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 data.put("z", point.getZ());
                 data.put("m", point.getM());
                 data.put("wkid", point.getSpatialReference().getWkid());
-                // Keep-alive depends on localCallback, which is only set when permission had to be
-                // requested. After a direct start the callback is invoked rather than kept alive,
-                // while the locationChange event fires on every fix.
+                // Keep-alive depends on localCallback, which startLocation sets, so every fix
+                // reaches the callback, and the locationChange event fires on every fix too.
                 if (localCallback != null) {
                     uniJSCallback.invokeAndKeepAlive(data);
                 } else {
@@ -1313,13 +1313,13 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     //需要定位权限
     @JSMethod
     public void startLocation(UniJSCallback uniJSCallback) {
-        // When both permissions are already held, location starts immediately. Otherwise the
-        // callback is kept and permission is requested from the host Activity; the grant then
-        // resumes the start. getContext must be an Activity for the cast.
+        // When both permissions are already held, location starts immediately. Otherwise
+        // permission is requested from the host Activity; the grant then resumes the start with
+        // the kept callback. getContext must be an Activity for the cast.
+        localCallback = uniJSCallback;
         if (EasyPermissions.hasPermissions(getContext(), permissions)) {
             locationDisplay(uniJSCallback);
         } else {
-            localCallback = uniJSCallback;
             EasyPermissions.requestPermissions((Activity) getContext(), "申请定位权限获取定位功能。", REQ_CODE, permissions);
         }
     }
@@ -1339,12 +1339,11 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
 
 
     /**
-     * EasyPermissions calls this with the list of granted permissions. It starts location with the
-     * callback stored by startLocation, without checking the request code.
+     * EasyPermissions calls this with the list of granted permissions. Location starts in
+     * onPermissionSuccess once all of them are granted, so a grant starts it once.
      */
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        locationDisplay(localCallback);
     }
 
     /**
@@ -1365,18 +1364,18 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, getContext());
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
-     * A request code of 16061 restarts location with callback. Any other activity result shows a
+     * A request code of 16061 restarts location with localCallback. Any other activity result shows a
      * long toast asking the user to enable location.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16061) {
-            locationDisplay(callback);
+            locationDisplay(localCallback);
         } else {
             Toast.makeText(this.getContext(), "请开启定位,并允许使用定位，才能正常使用。", Toast.LENGTH_LONG).show();
         }
@@ -1384,11 +1383,11 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
 
     /**
      * EasyPermissions calls this once every permission for REQ_CODE is granted. It starts location
-     * with the callback field, not localCallback.
+     * with the callback stored by startLocation.
      */
     @AfterPermissionGranted(REQ_CODE)
     public void onPermissionSuccess() {
-        locationDisplay(callback);
+        locationDisplay(localCallback);
     }
 
     /**

@@ -888,6 +888,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
 
   @JSMethod
   public void setScale(double scale) {
+    sceneView.setViewpoint(new Viewpoint((com.esri.arcgisruntime.geometry.Point) sceneView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry(), scale));
   }
 
   /**
