@@ -35,12 +35,24 @@ public class QuietDownloader {
     private static ThreadPoolExecutor pool;
     private static final Map<String, DownloadEntry> entries = new LinkedHashMap<>();
     private static final Map<String, Task> tasks = new HashMap<>();
-    private static final List<DataUpdatedWatcher> observers = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<DataUpdatedWatcher> observers = new CopyOnWriteArrayList<>();
 
     /** May be called again: replaces the config, keeps entries, observers and running downloads. */
     public static synchronized void initializeDownloader(DownloadConfig c) {
         config = c;
         int n = Math.max(1, c.getMaxDownloadTasks());
+        if (pool != null && pool.getMaximumPoolSize() != n) {
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) { // idle: a fresh pool has no stray threads
+                pool.shutdown();
+                pool = null;
+            } else if (n > pool.getMaximumPoolSize()) {
+                pool.setMaximumPoolSize(n);
+                pool.setCorePoolSize(n);
+            } else {
+                pool.setCorePoolSize(n);
+                pool.setMaximumPoolSize(n);
+            }
+        }
         if (pool == null) {
             pool = new ThreadPoolExecutor(n, n, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
                 Thread t = new Thread(r, "QuietDownloader");
@@ -48,12 +60,6 @@ public class QuietDownloader {
                 return t;
             });
             pool.allowCoreThreadTimeOut(true);
-        } else if (n > pool.getMaximumPoolSize()) {
-            pool.setMaximumPoolSize(n);
-            pool.setCorePoolSize(n);
-        } else {
-            pool.setCorePoolSize(n);
-            pool.setMaximumPoolSize(n);
         }
     }
 
@@ -122,7 +128,7 @@ public class QuietDownloader {
     }
 
     public static void addObserver(DataUpdatedWatcher watcher) {
-        ((CopyOnWriteArrayList<DataUpdatedWatcher>) observers).addIfAbsent(watcher);
+        observers.addIfAbsent(watcher);
     }
 
     public static void removeObserver(DataUpdatedWatcher watcher) {

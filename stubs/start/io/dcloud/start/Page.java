@@ -7,7 +7,7 @@
  * started, toast, spoken and error lines.
  *
  * Steps (a JSON array of objects):
- *   {"create":"ArcMap","ref":"map","props":{...},"style":{...}}
+ *   {"create":"ArcMap","ref":"map","props":{...},"style":{...}}   props are set in their order
  *   {"call":"module.method" | "ref.method","args":[...]}      non-callback arguments only
  *   {"wait":500}                                               ms, while the main looper runs
  *   {"activity":"pause" | "resume" | "stop" | "destroy"}
@@ -38,8 +38,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,7 @@ public class Page {
     private final Map<TextToSpeech, Integer> speakers = new LinkedHashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen = 0;
+    private final java.util.Set<Intent> startedSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private Integer pendingResult;
     private boolean stopped = false;
     private ShadowActivity.PermissionsRequest answered;
@@ -93,6 +97,9 @@ public class Page {
     }
 
     public synchronized void emit(String line) {
+        if (Looper.myLooper() == Looper.getMainLooper() && !line.startsWith("toast ")) {
+            toasts();
+        }
         lines.add(line);
         if (echo) {
             System.out.println(line);
@@ -115,7 +122,7 @@ public class Page {
     }
 
     public void step(String json) throws Exception {
-        step(JSONObject.parseObject(json));
+        step(JSON.parseObject(json, Feature.OrderedField));
     }
 
     public void step(JSONObject step) throws Exception {
@@ -263,17 +270,12 @@ public class Page {
     /** Runs the main looper's due work and reports what the device showed, spoke and started. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Toast> toasts = shadowOf(app).getShownToasts();
-        for (; toastsSeen < toasts.size(); toastsSeen++) {
-            Toast toast = toasts.get(toastsSeen);
-            View view = toast.getView();
-            emit("toast " + (view == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : text(view)));
-        }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null && !speakers.containsKey(tts)) {
             speakers.put(tts, 0);
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
+        toasts();
         for (Map.Entry<TextToSpeech, Integer> speaker : speakers.entrySet()) {
             List<String> spoken = shadowOf(speaker.getKey()).getSpokenTextList();
             for (int i = speaker.getValue(); i < spoken.size(); i++) {
@@ -284,15 +286,31 @@ public class Page {
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             pendingResult = forResult.requestCode;
-            emit("started " + forResult.intent.toUri(0));
+            started(forResult.intent);
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            emit("started " + intent.toUri(0));
+            started(intent);
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             emit("started " + intent.toUri(0));
             startService(intent);
+        }
+    }
+
+    /** Reports a started activity once; the device's own permission prompt is answered by grant. */
+    private void started(Intent intent) {
+        if (startedSeen.add(intent) && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            emit("started " + intent.toUri(0));
+        }
+    }
+
+    /** Reports the toasts shown since the last look, in order. */
+    private void toasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        while (toastsSeen < toasts.size()) {
+            Toast toast = toasts.get(toastsSeen++);
+            emit("toast " + (toast.getView() == null ? ReflectionHelpers.getField(shadowOf(toast), "text") : text(toast.getView())));
         }
     }
 

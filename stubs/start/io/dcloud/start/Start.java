@@ -4,7 +4,9 @@
  */
 package io.dcloud.start;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,6 +39,6 @@ public class Start {
         }
         Page page = Page.start();
         page.echo = true;
-        page.run(JSONArray.parseArray(new String(Files.readAllBytes(Paths.get(pageFile)), "UTF-8")));
+        page.run((JSONArray) JSON.parse(new String(Files.readAllBytes(Paths.get(pageFile)), "UTF-8"), Feature.OrderedField));
     }
 }

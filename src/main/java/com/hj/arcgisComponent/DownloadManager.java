@@ -105,11 +105,10 @@ public class DownloadManager extends UniModule {
     }
     @UniJSMethod
     public void resume(String id) {
+        // Only a paused download continues.
         DownloadEntry de = QuietDownloader.queryById(id);
-        if (de.status == DownloadEntry.Status.CONNECTING ||
-                de.status == DownloadEntry.Status.DOWNLOADING ||
-                de.status == DownloadEntry.Status.CONNECT_SUCCESSFUL) {
-            QuietDownloader.cancel(de);
+        if (de.status == DownloadEntry.Status.PAUSED) {
+            QuietDownloader.resume(de);
         }
     }
     /**
