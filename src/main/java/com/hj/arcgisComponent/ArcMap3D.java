@@ -868,7 +868,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
     Envelope currentExtend = null;
     Map<String, Double> e = new HashMap<>();
     try {
-      Viewpoint viewpoint = sceneView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE);
+      Viewpoint viewpoint = sceneView.getCurrentViewpoint(Viewpoint.Type.BOUNDING_GEOMETRY);
 
       currentExtend = viewpoint.getTargetGeometry().getExtent();
       e.put("minx", currentExtend.getXMin());
@@ -1056,6 +1056,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
    * Loads a mobile map package from a path under sBaseFsAppsPath and reports success to the
    * callback.
    */
+  @JSMethod
   public void addMMpk(String path, UniJSCallback uniJSCallback) {
     String filePath = BaseInfo.sBaseFsAppsPath + path;
     final MobileMapPackage mapPackage = new MobileMapPackage(filePath);
