@@ -158,7 +158,7 @@ public class QuietDownloader {
                     t.ended = pool.remove(t); // still queued: it will never run, so end it here
                     if (!t.ended) {
                         HttpURLConnection c = t.conn;
-                        if (c != null) c.disconnect(); // the worker notices and ends as stopAs
+                        if (c != null) disconnectLater(c); // the worker notices and ends as stopAs
                         return;
                     }
                     finish(t, as);
@@ -167,6 +167,13 @@ public class QuietDownloader {
             }
         }
         if (as == Status.CANCELLED && e.status != Status.COMPLETED) finish(new Task(e, null), as);
+    }
+
+    /** Closes off the caller's thread: on the JVM, closing waits for a read in progress or drains the rest of the answer. */
+    private static void disconnectLater(HttpURLConnection c) {
+        Thread d = new Thread(c::disconnect, "QuietDownloader-stop");
+        d.setDaemon(true);
+        d.start();
     }
 
     private static void finish(Task t, Status s) {
@@ -264,7 +271,8 @@ public class QuietDownloader {
                 entry.totalLength = len < 0 ? -1 : start + len;
                 entry.percent = percent(start, entry.totalLength);
                 update(Status.CONNECT_SUCCESSFUL);
-                try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
+                try (OutputStream out = new FileOutputStream(file, append)) {
+                    InputStream in = c.getInputStream(); // closed by disconnect
                     byte[] buf = new byte[16384];
                     long cur = start, lastBytes = start, lastTime = 0;
                     int n;
@@ -285,7 +293,8 @@ public class QuietDownloader {
                 }
             } finally {
                 conn = null;
-                c.disconnect();
+                if (stopAs != null) disconnectLater(c);
+                else c.disconnect();
             }
         }
 
