@@ -47,6 +47,7 @@ import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,10 +58,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Page {
     public final List<String> lines = new ArrayList<>();
@@ -72,7 +76,7 @@ public class Page {
     private final Map<TextToSpeech, Integer> speakers = new LinkedHashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen = 0;
-    private final java.util.Set<Intent> startedSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Set<Intent> startedSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Integer pendingResult;
     private boolean stopped = false;
     private ShadowActivity.PermissionsRequest answered;
@@ -88,7 +92,7 @@ public class Page {
     /** Starts the launcher activity named in the manifest and gives its page. */
     @SuppressWarnings("unchecked")
     public static Page start() throws Exception {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends PandoraEntryActivity> launcher = (Class<? extends PandoraEntryActivity>) Class.forName(launch.getComponent().getClassName());
         Page page = new Page(Robolectric.buildActivity(launcher, launch).setup());

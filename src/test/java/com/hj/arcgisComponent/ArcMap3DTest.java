@@ -3,6 +3,7 @@ package com.hj.arcgisComponent;
 import static com.hj.arcgisComponent.ArcMapLayersTest.got;
 import static com.hj.arcgisComponent.ArcMapLayersTest.pluck;
 import static com.hj.arcgisComponent.ArcMapLayersTest.step;
+import static com.hj.arcgisComponent.ArcMapLayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,7 @@ public class ArcMap3DTest {
         assertEquals(30.5, center(c).getY(), 1e-9);
         assertEquals(50000, scale(c), 1e-6);
         assertEquals("roads,rivers", pluck(got(page, "event d baseLayerLoad", 1).getJSONObject("detail").getJSONArray("data"), "name"));
+        until(page, () -> !base(e).contains("LOADING"));
         assertEquals("TIANDITU_VECTOR_2000:LOADED:true,TIANDITU_VECTOR_ANNOTATION_CHINESE_2000:LOADED:true,MapServer:LOADED:false", base(e));
         step(page, "c.setCenter", JSON.parse("{x:12000000,y:3000000,wkid:3857,scale:20000}"));
         assertEquals(20000, scale(c), 1e-6);
