@@ -2,11 +2,9 @@
 package com.esri.arcgisruntime.data;
 
 import com.esri.arcgisruntime.internal.LoadSupport;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 
-public abstract class FeatureTable implements Loadable {
+public abstract class FeatureTable implements SupportedLoadable {
     private final LoadSupport load = new LoadSupport(this, this::doLoad);
     String tableName = "";
 
@@ -20,22 +18,7 @@ public abstract class FeatureTable implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }

@@ -9,16 +9,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.esri.arcgisruntime.internal.LoadSupport;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 import com.esri.arcgisruntime.internal.Rt;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Geodatabase implements Loadable {
+public class Geodatabase implements SupportedLoadable {
     private final String path;
     private final LoadSupport load = new LoadSupport(this, this::doLoad);
     private volatile List<GeodatabaseFeatureTable> tables = new ArrayList<>();
@@ -57,22 +55,7 @@ public class Geodatabase implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }

@@ -7,11 +7,9 @@ package com.esri.arcgisruntime.layers;
 import com.esri.arcgisruntime.geometry.Envelope;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.internal.LoadSupport;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 
-public abstract class Layer implements Loadable {
+public abstract class Layer implements SupportedLoadable {
     private final LoadSupport load = new LoadSupport(this, this::doLoad);
     private String name = "";
     private boolean visible = true;
@@ -52,22 +50,7 @@ public abstract class Layer implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }

@@ -7,14 +7,12 @@ package com.esri.arcgisruntime.mapping;
 
 import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.internal.LoadSupport;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 import com.esri.arcgisruntime.internal.ObservedList;
 import com.esri.arcgisruntime.layers.Layer;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
 import com.esri.arcgisruntime.util.ListenableList;
 
-public abstract class GeoModel implements Loadable {
+public abstract class GeoModel implements SupportedLoadable {
     private final LoadSupport load = new LoadSupport(this, s -> s.finish(true));
     private final ObservedList<Layer> operationalLayers = new ObservedList<>(this::layerAdded);
     private Basemap basemap;
@@ -87,22 +85,7 @@ public abstract class GeoModel implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }

@@ -2,15 +2,13 @@
 package com.esri.arcgisruntime.mapping;
 
 import com.esri.arcgisruntime.internal.LoadSupport;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MobileMapPackage implements Loadable {
+public class MobileMapPackage implements SupportedLoadable {
     private final String path;
     private final List<ArcGISMap> maps = new ArrayList<>();
     private final LoadSupport load = new LoadSupport(this, s -> {
@@ -34,22 +32,7 @@ public class MobileMapPackage implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }

@@ -8,15 +8,13 @@ package com.esri.arcgisruntime.symbology;
 import android.graphics.BitmapFactory;
 
 import com.esri.arcgisruntime.internal.LoadSupport;
+import com.esri.arcgisruntime.internal.SupportedLoadable;
 import com.esri.arcgisruntime.internal.Rt;
-import com.esri.arcgisruntime.loadable.LoadStatus;
-import com.esri.arcgisruntime.loadable.LoadStatusChangedListener;
-import com.esri.arcgisruntime.loadable.Loadable;
 
 import java.io.File;
 import java.util.Map;
 
-public class PictureMarkerSymbol extends MarkerSymbol implements Loadable {
+public class PictureMarkerSymbol extends MarkerSymbol implements SupportedLoadable {
     private final String url;
     private final LoadSupport load = new LoadSupport(this, this::doLoad);
     private float width, height, opacity = 1;
@@ -69,22 +67,7 @@ public class PictureMarkerSymbol extends MarkerSymbol implements Loadable {
     }
 
     @Override
-    public LoadStatus getLoadStatus() {
-        return load.getStatus();
-    }
-
-    @Override
-    public void loadAsync() {
-        load.load();
-    }
-
-    @Override
-    public void addDoneLoadingListener(Runnable listener) {
-        load.addDoneListener(listener);
-    }
-
-    @Override
-    public void addLoadStatusChangedListener(LoadStatusChangedListener listener) {
-        load.addStatusListener(listener);
+    public LoadSupport loadSupport() {
+        return load;
     }
 }
