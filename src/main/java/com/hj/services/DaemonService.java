@@ -75,7 +75,6 @@ public class DaemonService extends Service implements SensorEventListener {
             tts.setPitch(1F);
             tts.setSpeechRate(1F);
         }
-        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(ID, NAME, NotificationManager.IMPORTANCE_LOW));
         startForeground(1, new Notification.Builder(this, ID).setSmallIcon(android.R.drawable.ic_menu_mylocation).setContentTitle(NAME).build());
         startLocation();
         return super.onStartCommand(intent, flags, startId);
@@ -87,6 +86,7 @@ public class DaemonService extends Service implements SensorEventListener {
         Log.d("DaemonService", "成功启动");
         isStarted = true;
         serviceWeakReference = new WeakReference<DaemonService>(this);
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(ID, NAME, NotificationManager.IMPORTANCE_LOW));
         startSensor();
     }
 
