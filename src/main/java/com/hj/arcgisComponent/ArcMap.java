@@ -205,6 +205,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
         ArcGISMap map = new ArcGISMap();
 
         mapView = new MapView(context);
+        geoView = mapView;
         mapView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mapView.setScrollContainer(false);
         // 给 map view 设置要被展示的 Map 对象

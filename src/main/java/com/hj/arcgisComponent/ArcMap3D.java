@@ -116,6 +116,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
     Log.i(TAG, "setBaseMap: SSS");
     ArcGISScene scene = new ArcGISScene();
     sceneView = new SceneView(getContext());
+    geoView = sceneView;
     // The view fills its parent container.
     sceneView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     sceneView.setScrollContainer(false);

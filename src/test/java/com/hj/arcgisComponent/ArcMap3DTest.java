@@ -90,6 +90,24 @@ public class ArcMap3DTest {
         assertTrue(vp.getJSONObject("point").getDoubleValue("y") > 25);
     }
 
+    @Test
+    public void baseMethodsReachTheViewOfBothMaps() throws Exception {
+        create("s", null);
+        page.step("{create:'ArcMap',ref:'m',props:{baseMap:{url:'tianditu',scale:50000,center:{x:114.3,y:30.5,wkid:4326}}}}");
+        got(page, "event m load", 1);
+        step(page, "s.setCenter", JSON.parse("{x:114.3,y:30.5,wkid:4326}"));
+        step(page, "s.getWkid");
+        assertEquals(1, page.lines("return s.getWkid 4326").size());
+        for (String r : new String[]{"s", "m"}) {
+            step(page, r + ".addMarkSymbol", JSON.parse("{x:114.3,y:30.5,wkid:4326,item:{name:'one'}}"));
+            step(page, r + ".addSymbolList", JSON.parse("[{longitude:114.3,latitude:30.5,wkid:4326,name:'two'}]"));
+            android.view.View v = page.instance.getComponent(r).getHostView();
+            step(page, r + ".queryFutureWithScreenPoint", new JSONObject().fluentPut("x", v.getWidth() / 2).fluentPut("y", v.getHeight() / 2));
+            assertEquals("one,two", pluck(got(page, "callback " + r + ".queryFutureWithScreenPoint", 1).getJSONArray("data"), "name"));
+        }
+        assertTrue(page.lines("error").isEmpty());
+    }
+
     static final String TDT = "'TIANDITU_VECTOR_2000','TIANDITU_VECTOR_ANNOTATION_CHINESE_2000'";
 
     @Test
