@@ -154,7 +154,7 @@ public class QuietDownloader {
         if (t != null) {
             synchronized (t) {
                 if (!t.ended) {
-                    t.stopAs = as;
+                    if (t.stopAs != Status.CANCELLED) t.stopAs = as; // a cancel is not undone by a later pause
                     t.ended = pool.remove(t); // still queued: it will never run, so end it here
                     if (!t.ended) {
                         HttpURLConnection c = t.conn;

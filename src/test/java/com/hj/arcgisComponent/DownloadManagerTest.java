@@ -191,7 +191,10 @@ public class DownloadManagerTest {
         String url = serve(true);
         File f = begin(url, "cancel.bin");
         call("cancel", "cancel.bin");
+        call("pauseAll");
         await("cancel.bin", "CANCELLED");
+        p.waitFor(100);
+        assertEquals("CANCELLED", task("cancel.bin").getString("status"));
         assertFalse(f.exists());
         assertEquals(0, updates("cancel.bin").get(updates("cancel.bin").size() - 1).getLongValue("currentLength"));
     }
