@@ -2,7 +2,8 @@
  * The host's start under Robolectric: starts the app (its Application, then the launcher
  * activity from the manifest) and runs a page's steps against the page instance, as the uni-app
  * engine would. Robolectric plays the device: it shows toasts, speaks, starts activities and
- * services, delivers GPS fixes and answers permission requests. Every line the page would see is
+ * services, delivers GPS fixes and answers permission requests. Its text-to-speech engine has the
+ * Chinese voice, as the phones the app is made for have. Every line the page would see is
  * kept in lines (and printed when echo is on): return, callback, event, globalEvent, moduleEvent,
  * started, toast, spoken and error lines.
  *
@@ -14,6 +15,8 @@
  *   {"tap":"ref","x":100,"y":200}                              a single tap on a component
  *   {"click":"确定"}                                            the shown view with that text
  *   {"location":{"lat":30.5,"lon":114.3,"speed":5}}            a GPS fix
+ *   {"location":{...,"address":"湖北省武汉市武昌区中北路1号","feature":"中北路1号"}}
+ *                  a fix with the address (first line, feature name) the device's geocoder gives for it
  *   {"grant":true | false}                                     answers the pending permission request
  */
 package io.dcloud.start;
@@ -27,6 +30,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -63,6 +67,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -95,6 +100,7 @@ public class Page {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends PandoraEntryActivity> launcher = (Class<? extends PandoraEntryActivity>) Class.forName(launch.getComponent().getClassName());
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         Page page = new Page(Robolectric.buildActivity(launcher, launch).setup());
         page.settle();
         return page;
@@ -163,6 +169,13 @@ public class Page {
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            Address address = null;
+            if (fix.containsKey("address")) {
+                address = new Address(Locale.CHINA);
+                address.setAddressLine(0, fix.getString("address"));
+                address.setFeatureName(fix.getString("feature"));
+            }
+            DeviceGeocoder.at(location.getLatitude(), location.getLongitude(), address);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         } else if (step.containsKey("grant")) {
             grant(step.getBooleanValue("grant"));

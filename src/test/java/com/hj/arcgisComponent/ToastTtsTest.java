@@ -81,6 +81,7 @@ public class ToastTtsTest {
     @Test
     public void ttsWarnsWithoutChineseThenSpeaksAndStops() throws Exception {
         Page page = Page.start();
+        ShadowTextToSpeech.reset();
         page.step("{call:'tts.init'}");
         assertEquals(Arrays.asList("toast 语音模块加载失败", "moduleEvent tts init {}"), page.lines.subList(page.lines.size() - 2, page.lines.size()));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -99,11 +100,12 @@ public class ToastTtsTest {
 
     @Test
     public void ttsWithChineseGivesNoWarning() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         Page page = Page.start();
         page.step("{call:'tts.init'}");
         List<String> lines = page.lines;
         assertEquals("moduleEvent tts init {}", lines.get(lines.size() - 1));
+        page.step("{call:'tts.speak',args:['前方路口']}");
+        assertEquals(Arrays.asList("spoken 前方路口"), page.lines("spoken"));
         assertTrue(page.lines("toast").isEmpty());
     }
 }

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 
@@ -30,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderServiceTest {
@@ -106,19 +104,22 @@ public class ReminderServiceTest {
         LocationRequest request = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
         assertEquals(5000, request.getIntervalMillis());
         assertEquals(10f, request.getMinUpdateDistanceMeters(), 0);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "湖北省武汉市洪山区");
-        address.setFeatureName("珞喻路");
-        Object geocoder = ReflectionHelpers.getField(LocationUtils.getInstance(page.activity), "geocoder");
-        shadowOf((android.location.Geocoder) geocoder).setFromLocation(Collections.singletonList(address));
-        fix(30.5, 114.3, 2.5f);
+        page.step("{location:{lat:30.5,lon:114.3,speed:2.5,address:'湖北省武汉市洪山区珞喻路1号',feature:'珞喻路1号'}}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        fix(30.52, 114.32, 2f);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        page.step("{location:{lat:30.55,lon:114.31,speed:2,address:'湖北省武汉市武昌区中北路1号',feature:'中北路1号'}}");
         assertEquals(JSON.parse("{speed:2.5,x:114.3,y:30.5}"), JSON.parse(page.lines("globalEvent local ").get(0).substring(18)));
-        assertEquals(JSON.parse("{address:'湖北省武汉市洪山区',feature:'珞喻路'}"), JSON.parse(page.lines("globalEvent localAddr").get(0).substring(22)));
+        assertEquals(3, page.lines("globalEvent local ").size());
+        List<String> addresses = page.lines("globalEvent localAddr");
+        assertEquals(2, addresses.size());
+        assertEquals(JSON.parse("{address:'湖北省武汉市洪山区珞喻路1号',feature:'珞喻路1号'}"), JSON.parse(addresses.get(0).substring(22)));
+        assertEquals(JSON.parse("{address:'湖北省武汉市武昌区中北路1号',feature:'中北路1号'}"), JSON.parse(addresses.get(1).substring(22)));
         page.step("{call:'services.stopServices'}");
         assertTrue(shadowOf(service()).isForegroundStopped());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         fix(30.6, 114.4, 1f);
-        assertEquals(1, page.lines("globalEvent local ").size());
+        assertEquals(3, page.lines("globalEvent local ").size());
     }
 
     private void config(boolean... flags) {
