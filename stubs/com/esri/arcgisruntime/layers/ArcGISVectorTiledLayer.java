@@ -1,7 +1,7 @@
 /*
  * Stand-in for ArcGIS Runtime's ArcGISVectorTiledLayer: a local .vtpk (loads when the file exists)
  * or a vector tile service url (loads when url?f=json answers without error). Its spatial
- * reference is Web Mercator 3857 from the start.
+ * reference is unknown (null) until it has loaded; then it is Web Mercator 3857.
  */
 package com.esri.arcgisruntime.layers;
 
@@ -17,7 +17,6 @@ public class ArcGISVectorTiledLayer extends Layer {
     public ArcGISVectorTiledLayer(String uri) {
         this.uri = uri;
         setName(uri);
-        spatialReference = SpatialReference.create(3857);
     }
 
     public String getUri() {
@@ -30,13 +29,20 @@ public class ArcGISVectorTiledLayer extends Layer {
             Rt.BACKGROUND.execute(() -> {
                 try {
                     Rt.getJson(Rt.withQuery(uri, "f=json"));
-                    s.finish(true);
+                    finish(s, true);
                 } catch (Exception e) {
-                    s.finish(false);
+                    finish(s, false);
                 }
             });
         } else {
-            s.finish(uri != null && new File(uri).isFile());
+            finish(s, uri != null && new File(uri).isFile());
         }
+    }
+
+    private void finish(LoadSupport s, boolean ok) {
+        if (ok) {
+            spatialReference = SpatialReference.create(3857);
+        }
+        s.finish(ok);
     }
 }

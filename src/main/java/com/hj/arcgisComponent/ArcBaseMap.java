@@ -182,9 +182,9 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
         }
         int color = Color.RED;
         if (message.get("color") != null) {
-            // The color is parsed in base 16. For example, "FF0000" gives 0xFF0000, which is
-            // 16711680. Strings above 7FFFFFFF do not fit an int and throw NumberFormatException.
-            color = Integer.parseInt(message.getString("color"), 16);
+            // The color is hex RRGGBB or AARRGGBB. For example, "FF0000" gives opaque red,
+            // 0xFFFF0000, and "80FF0000" half-transparent red.
+            color = Color.parseColor("#" + message.getString("color"));
         }
         // The shared overlay is appended to the end of the view's overlay list the first time any
         // single marker is added.
@@ -267,7 +267,7 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
             }
             int color = Color.RED;
             if (message.get("color") != null) {
-                color = Integer.parseInt(message.getString("color"), 16);
+                color = Color.parseColor("#" + message.getString("color"));
             }
             SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(sytle, color, 10);
             Graphic pointGraphic = new Graphic(point, simpleMarkerSymbol);

@@ -134,6 +134,10 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
      */
     private LocationDisplay mLocationDisplay;
     /**
+     * The listener locationDisplay added last; a later start removes it before adding its own.
+     */
+    private LocationDisplay.LocationChangedListener locationChangedListener;
+    /**
      * Overlay made by createOverLayer and appended to the end of the view's overlay list.
      * createSKetch only makes one while this is still null.
      */
@@ -487,10 +491,10 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
             Basemap map = new Basemap(layers, null);
             this.mapView.getMap().setBasemap(map);
             // The first entry is shown. When that first entry is a TIANDITU_ layer, the second
-            // entry is shown too. For example, urls [TIANDITU_A, TIANDITU_B, a service url] leaves
-            // indexes 0 and 1 visible and index 2 hidden.
+            // entry, if any, is shown too. For example, urls [TIANDITU_A, TIANDITU_B, a service url]
+            // leaves indexes 0 and 1 visible and index 2 hidden.
             layers.get(0).setVisible(true);
-            if (layers.get(0).getName().startsWith("TIANDITU_")) {
+            if (layers.get(0).getName().startsWith("TIANDITU_") && layers.size() > 1) {
                 layers.get(1).setVisible(true);
             }
             // baseLayerLoad fires only when the first layer reaches LOADED, and it carries an
@@ -561,10 +565,9 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     public void setCenter(JSONObject options) {
         if (options.get("x") != null && options.get("y") != null) {
 
-            int wkid = mapView.getSpatialReference().getWkid();
-            if (options.get("wkid") != null) {
-                wkid = options.getIntValue("wkid");
-            }
+            // The view's spatial reference, unknown until the map has loaded, is read only when
+            // no wkid is given.
+            int wkid = options.get("wkid") != null ? options.getIntValue("wkid") : mapView.getSpatialReference().getWkid();
             com.esri.arcgisruntime.geometry.Point point = new com.esri.arcgisruntime.geometry.Point(options.getDoubleValue("x"), options.getDoubleValue("y"), SpatialReference.create(wkid));
             if (options.get("scale") == null) {
                 mapView.setViewpointCenterAsync(point);
@@ -903,9 +906,9 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
             int color = Color.RED;
 
             if (opts.get("color") != null) {
-                // color is parsed as a base-16 string. For example, "FF0000" gives 16711680.
-                // Eight-digit values above 7FFFFFFF do not fit an int, and parseInt throws.
-                color = Integer.parseInt(opts.getString("color"), 16);
+                // color is hex RRGGBB or AARRGGBB. For example, "FF0000" gives opaque red,
+                // 0xFFFF0000.
+                color = Color.parseColor("#" + opts.getString("color"));
             }
 
             int size = 10;
@@ -997,8 +1000,8 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
 
     /**
      * Adds the location display's ping animation symbol and then a 40 by 40 picture marker at the
-     * same point, so the picture draws above the ping. It uses symbolGraphicsOverlay without
-     * creating it, so another marker method must have run first. It always returns 0.
+     * same point, so the picture draws above the ping. Like the other marker methods it creates
+     * symbolGraphicsOverlay when there is none. It always returns 0.
      */
     @JSMethod
     public int addMarkSymbolAnimate(JSONObject opts, String imgPath) {
@@ -1017,6 +1020,10 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
         pictureMarkerSymbol.loadAsync();
         Graphic graphic = new Graphic(point, pictureMarkerSymbol);
         Graphic defaultGraphic = new Graphic(point, mapView.getLocationDisplay().getPingAnimationSymbol());
+        if (symbolGraphicsOverlay == null) {
+            symbolGraphicsOverlay = new GraphicsOverlay();
+            mapView.getGraphicsOverlays().add(symbolGraphicsOverlay);
+        }
         symbolGraphicsOverlay.getGraphics().add(defaultGraphic);
 
         if (opts.get("item") != null) {
@@ -1142,7 +1149,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
 
                     int color = Color.RED;
                     if (opts.get("color") != null) {
-                        color = Integer.parseInt(opts.getString("color"), 16);
+                        color = Color.parseColor("#" + opts.getString("color"));
                     }
 
                     // Simple markers here always have size 10, unlike addMarkSymbol, which reads a
@@ -1259,14 +1266,17 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     }
 
     /**
-     * Removes all markers but keeps the overlay attached. It does nothing before the overlay
-     * exists.
+     * Removes all markers but keeps the overlay attached, and stops the blinking of animated
+     * markers. It does nothing to the overlay before the overlay exists.
      */
     @JSMethod
     public void clearMarkSymbol() {
         if (symbolGraphicsOverlay != null) {
             symbolGraphicsOverlay.getGraphics().clear();
         }
+        // The blinking tasks of the removed markers stop with them.
+        timer.cancel();
+        timer = new Timer(true);
     }
 
     /**
@@ -1281,11 +1291,13 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
             if (mLocationDisplay.isStarted()) {
                 mLocationDisplay.stop();
             }
+            // The listener of the earlier start goes, so each fix is reported once.
+            mLocationDisplay.removeLocationChangedListener(locationChangedListener);
             mLocationDisplay = mapView.getLocationDisplay();
         }
         mLocationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.RECENTER);
         mLocationDisplay.startAsync();
-        mLocationDisplay.addLocationChangedListener(new LocationDisplay.LocationChangedListener() {
+        locationChangedListener = new LocationDisplay.LocationChangedListener() {
             @Override
             public void onLocationChanged(LocationDisplay.LocationChangedEvent locationChangedEvent) {
                 LocationDataSource.Location location = locationChangedEvent.getLocation();
@@ -1308,7 +1320,8 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 }
                 fireEvent("locationChange", data);
             }
-        });
+        };
+        mLocationDisplay.addLocationChangedListener(locationChangedListener);
     }
 
     //需要定位权限
@@ -1410,12 +1423,15 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
 
     /**
      * Builds a basemap from the named BasemapStyle, which must be an exact enum name or valueOf
-     * throws. It appends the current base layers to the new basemap and installs it.
+     * throws. It moves the current base layers to the new basemap and installs it.
      */
     @UniComponentProp(name = "type")
     public void setType(String type) {
         Basemap map = new Basemap(BasemapStyle.valueOf(type));
-        map.getBaseLayers().addAll(mapView.getMap().getBasemap().getBaseLayers());
+        // A layer belongs to one basemap at a time, so the layers leave the old one first.
+        List<Layer> baseLayers = new ArrayList<>(mapView.getMap().getBasemap().getBaseLayers());
+        mapView.getMap().getBasemap().getBaseLayers().clear();
+        map.getBaseLayers().addAll(baseLayers);
         mapView.getMap().setBasemap(map);
     }
 
@@ -1485,8 +1501,14 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 if (mainMobileMapPackage.getLoadStatus() == LoadStatus.LOADED) {
 
                     ArcGISMap m = mainMobileMapPackage.getMaps().get(0);
-                    mapView.getMap().getBasemap().getBaseLayers().addAll(m.getBasemap().getBaseLayers());
-                    mapView.getMap().getOperationalLayers().addAll(m.getOperationalLayers());
+                    // A layer belongs to one map at a time, so the layers leave the package's map
+                    // before they join the current one.
+                    List<Layer> baseLayers = new ArrayList<>(m.getBasemap().getBaseLayers());
+                    List<Layer> operationalLayers = new ArrayList<>(m.getOperationalLayers());
+                    m.getBasemap().getBaseLayers().clear();
+                    m.getOperationalLayers().clear();
+                    mapView.getMap().getBasemap().getBaseLayers().addAll(baseLayers);
+                    mapView.getMap().getOperationalLayers().addAll(operationalLayers);
                 }
             }
         });
@@ -1859,11 +1881,12 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     }
 
     /**
-     * Disposes the view and nulls the field. destroy checks for null, so it does nothing to the
-     * view if this has already run.
+     * Stops the marker timer, disposes the view and nulls the field. destroy checks for null, so
+     * it does nothing to the view if this has already run.
      */
     @Override
     public void onActivityDestroy() {
+        timer.cancel();
         mapView.destroyDrawingCache();
         mapView.dispose();
         mapView = null;
@@ -1916,15 +1939,15 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
         ArcGISVectorTiledLayer vectorTiledLayer = new ArcGISVectorTiledLayer(sourcePath);
         vectorTiledLayer.setName(obj.getString("path"));
         vectorTiledLayer.setVisible(true);
-        data.put("wkid", vectorTiledLayer.getSpatialReference().getWkid());
 
         mapView.getMap().getOperationalLayers().add(vectorTiledLayer);
         vectorTiledLayer.loadAsync();
 
-        // The callback is invoked once after loading, with success true and the wkid read earlier,
-        // or with success false when loading failed.
+        // The callback is invoked once after loading, with success true and the wkid the loaded
+        // layer knows, or with success false when loading failed.
         vectorTiledLayer.addDoneLoadingListener(() -> {
             if (vectorTiledLayer.getLoadStatus() == LoadStatus.LOADED) {
+                data.put("wkid", vectorTiledLayer.getSpatialReference().getWkid());
                 uniJSCallback.invoke(data);
             } else {
                 data.put("success", false);
@@ -1951,10 +1974,12 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     }
 
     /**
-     * Releases the view if it still exists, then lets the base class finish its own destruction.
+     * Stops the marker timer and releases the view if it still exists, then lets the base class
+     * finish its own destruction.
      */
     @Override
     public void destroy() {
+        timer.cancel();
         if (mapView != null) {
             mapView.destroyDrawingCache();
             mapView.dispose();

@@ -208,6 +208,10 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         // 120.6 becomes 121.
         Point screenPoint = new Point(Math.round(event.getX()), Math.round(event.getY()));
         com.esri.arcgisruntime.geometry.Point mapPoint = sceneView.screenToBaseSurface(screenPoint);
+        // A tap on the sky has no ground point, so it gives no singleTap event.
+        if (mapPoint == null) {
+          return super.onSingleTapConfirmed(event);
+        }
         Geometry geometry = GeometryEngine.project(mapPoint, SpatialReference.create(4326));
         JSONObject geoObj = JSONObject.parseObject(geometry.toJson());
         Map screen = new HashMap();
@@ -349,8 +353,8 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         // Only the first entry is shown at start, e.g. ["TIANDITU_X", "TIANDITU_Y", "url"] shows
         // layers 0 and 1 and leaves the tiled service hidden.
         layers.get(0).setVisible(true);
-        // a TianDiTu base layer is followed by its annotation layer
-        if (layers.get(0).getName().startsWith("TIANDITU_")) {
+        // a TianDiTu base layer is followed by its annotation layer, when the list has one
+        if (layers.get(0).getName().startsWith("TIANDITU_") && layers.size() > 1) {
           layers.get(1).setVisible(true);
         }
         layers.get(0).addDoneLoadingListener(()->{
@@ -377,10 +381,8 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
   @JSMethod
   public void setCenter(JSONObject center) {
     if (center.get("x") != null && center.get("y") != null) {
-      int wkid = sceneView.getSpatialReference().getWkid();
-      if (center.get("wkid") != null) {
-        wkid = center.getIntValue("wkid");
-      }
+      // The view's own spatial reference is read only when no wkid is given.
+      int wkid = center.get("wkid") != null ? center.getIntValue("wkid") : sceneView.getSpatialReference().getWkid();
       com.esri.arcgisruntime.geometry.Point point = new com.esri.arcgisruntime.geometry.Point(center.getDoubleValue("x"), center.getDoubleValue("y"), SpatialReference.create(wkid));
       // Without a scale the camera is placed at the point itself with heading, pitch and roll all
       // 0, which looks straight down.
@@ -442,8 +444,8 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
       }
       int color = Color.RED;
       if (point.get("color") != null) {
-        // The color string is read as base-16 digits, e.g. "FF0000" gives 16711680.
-        color = Integer.parseInt(point.getString("color"), 16);
+        // The color string is hex RRGGBB or AARRGGBB, e.g. "FF0000" gives opaque red, 0xFFFF0000.
+        color = Color.parseColor("#" + point.getString("color"));
       }
       SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(style, color, 10);
       Graphic graphic = new Graphic(mark_point, simpleMarkerSymbol);
@@ -577,7 +579,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         }
         int color = Color.RED;
         if (symbol.get("color") != null) {
-          color = Integer.parseInt(symbol.getString("color"), 16);
+          color = Color.parseColor("#" + symbol.getString("color"));
         }
         SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(style, color, 10);
         Graphic graphic = new Graphic(mark_point, simpleMarkerSymbol);
@@ -884,7 +886,10 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
 
   @JSMethod
   public void clearMarkSymbol() {
-    symbolGraphicsOverlay.getGraphics().clear();
+    // Before the first marker, or after clearGraphicsOverlay, there is no marker overlay to empty.
+    if (symbolGraphicsOverlay != null) {
+      symbolGraphicsOverlay.getGraphics().clear();
+    }
   }
 
   @JSMethod
@@ -893,7 +898,8 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
   }
 
   /**
-   * Adds a vector tile package as a base layer and reports whether it loaded, along with a wkid.
+   * Adds a vector tile package as a base layer and reports whether it loaded, along with its wkid
+   * once loaded.
    */
   @JSMethod
   public void addVectorTileCache(JSONObject para, UniJSCallback callback) {
@@ -909,12 +915,13 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
     // matches.
     vtpkLayer.setName(para.getString("path"));
     vtpkLayer.setVisible(true);
-    d.put("wkid", vtpkLayer.getSpatialReference().getWkid());
     // The layer joins the scene's current base layers, keeping any basemap already set.
     sceneView.getScene().getBasemap().getBaseLayers().add(vtpkLayer);
     vtpkLayer.loadAsync();
     vtpkLayer.addDoneLoadingListener(() -> {
       if (vtpkLayer.getLoadStatus() == LoadStatus.LOADED) {
+        // The spatial reference is known once the layer has loaded.
+        d.put("wkid", vtpkLayer.getSpatialReference().getWkid());
         callback.invoke(d);
       } else {
         d.put("success", false);

@@ -17,6 +17,7 @@ import com.esri.arcgisruntime.geometry.Envelope;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.layers.Layer;
 import com.esri.arcgisruntime.mapping.Viewpoint;
+import com.esri.arcgisruntime.mapping.view.GeoView;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.SceneView;
 import com.sun.net.httpserver.HttpServer;
@@ -88,6 +89,9 @@ public class ArcMap3DTest {
         JSONObject vp = got(page, "event s viewpointChange", page.lines("event s viewpointChange").size()).getJSONObject("detail");
         assertEquals(110, (vp.getJSONObject("point").getDoubleValue("x") + vp.getJSONObject("point1").getDoubleValue("x")) / 2, 1e-9);
         assertTrue(vp.getJSONObject("point").getDoubleValue("y") > 25);
+        step(page, "s.setScale", 1e9);
+        page.step("{tap:'s',x:1,y:1}");
+        assertEquals(1, page.lines("event s singleTap").size());
     }
 
     @Test
@@ -99,9 +103,10 @@ public class ArcMap3DTest {
         step(page, "s.getWkid");
         assertEquals(1, page.lines("return s.getWkid 4326").size());
         for (String r : new String[]{"s", "m"}) {
-            step(page, r + ".addMarkSymbol", JSON.parse("{x:114.3,y:30.5,wkid:4326,item:{name:'one'}}"));
-            step(page, r + ".addSymbolList", JSON.parse("[{longitude:114.3,latitude:30.5,wkid:4326,name:'two'}]"));
-            android.view.View v = page.instance.getComponent(r).getHostView();
+            step(page, r + ".addMarkSymbol", JSON.parse("{x:114.3,y:30.5,wkid:4326,color:'00FF00',item:{name:'one'}}"));
+            step(page, r + ".addSymbolList", JSON.parse("[{longitude:114.3,latitude:30.5,wkid:4326,color:'0000FF',name:'two'}]"));
+            GeoView v = (GeoView) page.instance.getComponent(r).getHostView();
+            assertEquals("[0, 255, 0, 255][0, 0, 255, 255]", color(v, 0) + color(v, 1));
             step(page, r + ".queryFutureWithScreenPoint", new JSONObject().fluentPut("x", v.getWidth() / 2).fluentPut("y", v.getHeight() / 2));
             assertEquals("one,two", pluck(got(page, "callback " + r + ".queryFutureWithScreenPoint", 1).getJSONArray("data"), "name"));
         }
@@ -120,7 +125,8 @@ public class ArcMap3DTest {
         SceneView c = create("c", "{url:'tianditu',scale:50000,center:{x:114.3,y:30.5,wkid:4326}}");
         SceneView d = create("d", "{url:'" + url + "/MapServer'}");
         SceneView e = create("e", "{urls:[" + TDT + ",'" + url + "/MapServer']}");
-        for (String r : "a,b,c,d,e".split(",")) got(page, "event " + r + " baseLayerLoad", 1);
+        SceneView f = create("f", "{urls:['TIANDITU_IMAGE_2000']}");
+        for (String r : "a,b,c,d,e,f".split(",")) got(page, "event " + r + " baseLayerLoad", 1);
         assertEquals("a.vtpk:LOADED:true", base(a));
         assertEquals("a.vtpk:LOADED:true,no.vtpk:FAILED_TO_LOAD:true", base(b));
         assertEquals(":LOADED:true,:LOADED:true", base(c));
@@ -146,6 +152,10 @@ public class ArcMap3DTest {
         return f;
     }
 
+    static String color(GeoView v, int overlay) {
+        return v.getGraphicsOverlays().get(overlay).getGraphics().get(0).getSymbol().getUnknownJson().get("color").toString();
+    }
+
     static String ov(SceneView v, int i, String key) {
         return v.getGraphicsOverlays().get(i).getGraphics().stream().map(g -> String.valueOf(key == null ? g.isVisible() : g.getAttributes().get(key))).collect(Collectors.joining(","));
     }
@@ -160,6 +170,7 @@ public class ArcMap3DTest {
     public void markersOverlaysAndScreenQuery() throws Exception {
         SceneView v = create("s", null);
         String at = "x:" + center(v).getX() + ",y:" + center(v).getY(), png = png().getPath();
+        step(page, "s.clearMarkSymbol");
         step(page, "s.addMarkSymbol", JSON.parse("{" + at + ",item:{n:'a'}}"), "");
         step(page, "s.addMarkSymbol", JSON.parse("{" + at + ",item:{n:'p'}}"), png);
         step(page, "s.addPicMarkSymbol", JSON.parse("{" + at + ",url:'" + png + "',width:20,height:20,item:{n:'q'}}"));

@@ -98,12 +98,12 @@ public class ArcMapGraphicsTest {
 
     @Test
     public void simpleMarkers() throws Exception {
-        call("addMarkSymbol", "{" + at(100, 100) + ",style:'SQUARE',color:'7F00FF00',size:12,item:{name:'a'}},''");
+        call("addMarkSymbol", "{" + at(100, 100) + ",style:'SQUARE',color:'FF00FF00',size:12,item:{name:'a'}},''");
         call("addMarkSymbol", "{x:114.31,y:30.49},'local:/static/undefined'");
         List<Graphic> g = graphics(0);
         assertEquals(2, g.size());
         Map<String, Object> s = symbol(g.get(0));
-        assertEquals("esriSMSSquare [0, 255, 0, 127] 12.0", s.get("style") + " " + s.get("color") + " " + s.get("size"));
+        assertEquals("esriSMSSquare [0, 255, 0, 255] 12.0", s.get("style") + " " + s.get("color") + " " + s.get("size"));
         assertEquals("{name=a}", g.get(0).getAttributes().toString());
         assertEquals("[255, 0, 0, 255]", symbol(g.get(1)).get("color").toString());
         assertEquals(4490, g.get(1).getGeometry().getSpatialReference().getWkid());
@@ -170,7 +170,7 @@ public class ArcMapGraphicsTest {
         page.waitFor(50);
         List<Graphic> g = graphics(1);
         assertEquals(2, g.size());
-        assertEquals("esriSMSDiamond [0, 0, 255, 0] 10.0 s1", symbol(g.get(0)).get("style") + " " + symbol(g.get(0)).get("color") + " " + symbol(g.get(0)).get("size") + " " + g.get(0).getAttributes().get("name"));
+        assertEquals("esriSMSDiamond [0, 0, 255, 255] 10.0 s1", symbol(g.get(0)).get("style") + " " + symbol(g.get(0)).get("color") + " " + symbol(g.get(0)).get("size") + " " + g.get(0).getAttributes().get("name"));
         Map<String, Object> s = symbol(g.get(1));
         assertEquals(www + "/static/a.png 40.0x40.0 MAP 90.0 20.0", pic(g.get(1)) + " " + s.get("angleAlignment") + " " + s.get("angle") + " " + s.get("yoffset"));
         assertEquals(lon(120), ((Number) g.get(1).getAttributes().get("longitude")).doubleValue(), 0);
@@ -186,8 +186,9 @@ public class ArcMapGraphicsTest {
         assertEquals(2, v.getGraphicsOverlays().size());
         call("clearGraphicsOverlay", "");
         assertEquals(0, v.getGraphicsOverlays().size());
+        call("addMarkSymbolAnimate", "{x:1,y:2},'/a.png'");
         call("addMarkSymbol", "{x:1,y:2},''");
-        assertEquals(1, graphics(0).size());
+        assertEquals(3, graphics(0).size());
     }
 
     @Test

@@ -155,6 +155,8 @@ public class ArcMapViewTest {
         assertEquals("10", visible(b));
         page.step("{create:'ArcMap',ref:'c',props:{baseMap:{urls:['TIANDITU_NOPE']}}}");
         assertEquals(1, page.lines("error create.c java.lang.IllegalArgumentException").size());
+        map("d", "{urls:['TIANDITU_VECTOR_2000']}");
+        assertEquals("{}", last("event d baseLayerLoad").toJSONString());
     }
 
     @Test

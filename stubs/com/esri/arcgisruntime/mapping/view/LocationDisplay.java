@@ -90,6 +90,10 @@ public class LocationDisplay {
         listeners.add(listener);
     }
 
+    public boolean removeLocationChangedListener(LocationChangedListener listener) {
+        return listeners.remove(listener);
+    }
+
     public Symbol getPingAnimationSymbol() {
         return new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE, 0x8000A0FF, 30);
     }

@@ -53,8 +53,10 @@ public class SceneView extends GeoView {
         }
     }
 
+    /** The ground point under the screen point, or null where the view shows no globe there (beyond the poles). */
     public Point screenToBaseSurface(android.graphics.Point screenPoint) {
-        return toMap(screenPoint.x, screenPoint.y);
+        Point p = toMap(screenPoint.x, screenPoint.y);
+        return Math.abs(p.getY()) > 90 ? null : p;
     }
 
     @Override
