@@ -1,7 +1,8 @@
 /*
  * Replacement for GDAL's OGR DataSource for a point shapefile: the source is one .shp path and holds at
  * most one layer, named by the file's base name (remind.shp -> "remind"). Opening reads the files into
- * memory; delete() removes all of the source's files.
+ * memory; delete() closes the source, writing what was changed through it, as GDAL does when a data
+ * source is released. DeleteLayer removes the layer's files.
  */
 package org.gdal.ogr;
 
@@ -33,6 +34,27 @@ public class DataSource {
         return ds;
     }
 
+    public int GetLayerCount() {
+        return layer == null ? 0 : 1;
+    }
+
+    /** The layer at index (only 0), else null. */
+    public Layer GetLayer(int index) {
+        return index == 0 ? layer : null;
+    }
+
+    /** Removes the layer at index (only 0) and its files; 6 when read-only, 5 for no such layer. */
+    public int DeleteLayer(int index) {
+        if (!update || deleted) {
+            return 6;
+        }
+        if (index != 0 || layer == null) {
+            return 5;
+        }
+        layer.remove();
+        return 0;
+    }
+
     /** The layer when name matches its name (ignoring case), else null. */
     public Layer GetLayer(String name) {
         return layer != null && layer.name.equalsIgnoreCase(name) ? layer : null;
@@ -62,13 +84,9 @@ public class DataSource {
         return layer == null ? 0 : layer.SyncToDisk();
     }
 
-    /** Removes all files of this data source. */
+    /** Closes this data source after writing what was changed through it; the files stay. */
     public void delete() {
+        SyncToDisk();
         deleted = true;
-        if (layer != null) {
-            layer.delete();
-        } else {
-            Layer.removeFiles(shp);
-        }
     }
 }

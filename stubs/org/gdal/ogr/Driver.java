@@ -18,4 +18,13 @@ public class Driver {
     public DataSource Open(String path, int update) {
         return DataSource.open(path, update != 0);
     }
+
+    /** Removes all files of the shapefile at path; 0 when done, 6 when there is none. */
+    public int DeleteDataSource(String path) {
+        if (path == null || !path.toLowerCase().endsWith(".shp") || !new File(path).isFile()) {
+            return 6;
+        }
+        Layer.removeFiles(new File(path));
+        return 0;
+    }
 }

@@ -3,13 +3,15 @@
  * record number. CreateFeature only marks the layer changed and SyncToDisk writes it; CreateLayer,
  * CreateField and DeleteFeature write at once. Writing rewrites .shp/.shx/.dbf in the standard layout
  * (big/little endian headers, bounding box; dBASE III with UTF-8 text); a delete renumbers the FIDs.
- * Filters: attribute "field=value [or field=value ...]" and a spatial envelope, both applied by
+ * Filters: attribute "field=value [or field=value ...]" and a spatial geometry (as GDAL with GEOS:
+ * a point must intersect the filter geometry itself, not only its envelope), both applied by
  * GetNextFeature.
  */
 package org.gdal.ogr;
 
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.TopologyException;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class Layer {
     private final FeatureDefn defn = new FeatureDefn();
     private final List<Feature> features = new ArrayList<>();
     private List<Object[]> terms; // {field index, Double or String}
-    private Envelope envelope;
+    private org.locationtech.jts.geom.Geometry filter;
     private int cursor;
     private boolean dirty, deleted;
 
@@ -94,8 +96,12 @@ public class Layer {
         return dirty && !deleted ? save() : 0;
     }
 
-    /** Deletes this layer: removes its files. */
-    public void delete() {
+    public String GetName() {
+        return name;
+    }
+
+    /** Drops this layer from its data source: removes its files (DataSource.DeleteLayer). */
+    void remove() {
         deleted = true;
         features.clear();
         removeFiles(ds.shp);
@@ -133,10 +139,10 @@ public class Layer {
         return 0;
     }
 
-    /** Keeps features whose point lies in the geometry's envelope (edges included); null clears. */
+    /** Keeps features whose point intersects the geometry (edges included); null clears. */
     public void SetSpatialFilter(Geometry geometry) {
         cursor = 0;
-        envelope = geometry == null ? null : geometry.jts.getEnvelopeInternal();
+        filter = geometry == null ? null : geometry.jts;
     }
 
     /** The next feature (a copy) matching both filters in FID order, or null at the end. */
@@ -151,9 +157,9 @@ public class Layer {
     }
 
     private boolean matches(Feature f) {
-        if (envelope != null) {
+        if (filter != null) {
             Point p = f.geometry == null ? null : f.geometry.asPoint();
-            if (p == null || !envelope.covers(p.getX(), p.getY())) {
+            if (p == null || !intersects(p)) {
                 return false;
             }
         }
@@ -170,6 +176,15 @@ public class Layer {
             }
         }
         return false;
+    }
+
+    /** A filter geometry that is not valid (such as a ring that is not closed) matches nothing. */
+    private boolean intersects(Point p) {
+        try {
+            return filter.isValid() && filter.intersects(p);
+        } catch (TopologyException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static double number(String s) {

@@ -132,6 +132,7 @@ public class GDALModule  extends UniModule {
             }
             layer.SyncToDisk();
             dataSource.SyncToDisk();
+            dataSource.delete();
             return true;
         }catch (Exception e){
             Log.i("insert", "insert: "+ e.getMessage());
@@ -145,7 +146,12 @@ public class GDALModule  extends UniModule {
         String name = params.getString("name");
         DataSource dataSource = ogr.Open(filePath, true);
         Layer layer = dataSource.GetLayer(name);
-        layer.delete();
+        // The data source removes the layer by its index; delete() would only free the wrapper.
+        for (int i = 0; i < dataSource.GetLayerCount(); i++) {
+            if (dataSource.GetLayer(i).GetName().equals(layer.GetName())) {
+                dataSource.DeleteLayer(i);
+            }
+        }
         dataSource.SyncToDisk();
     }
 
@@ -158,7 +164,8 @@ public class GDALModule  extends UniModule {
         }
         DataSource dataSource = ogr.Open(filePath);
         dataSource.delete();
-        dataSource.SyncToDisk();
+        // delete() only releases the data source; the driver removes its files.
+        ogr.GetDriverByName("ESRI Shapefile").DeleteDataSource(filePath);
     }
 
     @JSMethod
@@ -168,6 +175,7 @@ public class GDALModule  extends UniModule {
         DataSource dataSource = ogr.Open(filePath, true);
         Layer layer = dataSource.GetLayer(name);
         layer.DeleteFeature(params.getLongValue("id"));
+        dataSource.delete();
     }
 
     @JSMethod
@@ -185,7 +193,8 @@ public class GDALModule  extends UniModule {
             return data;
         }
 
-        String polygon = String.format("POLYGON ((%s %s,%s %s))",
+        // currentRegion is min x, min y, max x, max y; the ring goes round the box and closes.
+        String polygon = String.format("POLYGON ((%1$s %2$s,%3$s %2$s,%3$s %4$s,%1$s %4$s,%1$s %2$s))",
                 currentRegion[0],
                 currentRegion[1],
                 currentRegion[2],
@@ -193,10 +202,12 @@ public class GDALModule  extends UniModule {
         Geometry geometry = Geometry.CreateFromWkt(polygon);
         Layer layer = dataSource.GetLayer(layerName);
         if (layer == null) {
+            dataSource.delete();
             return data;
         }
         if (!where.equals("")) {
             if (layer.SetAttributeFilter(where) != ogr.OGRERR_NONE) {
+                dataSource.delete();
                 return data;
             }
         }
@@ -213,6 +224,7 @@ public class GDALModule  extends UniModule {
             data.add(item);
             feature = layer.GetNextFeature();
         }
+        dataSource.delete();
         return data;
 
 

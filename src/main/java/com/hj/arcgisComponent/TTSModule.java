@@ -17,7 +17,10 @@ public class TTSModule extends UniModule implements TextToSpeech.OnInitListener 
 
     @JSMethod
     public void speak(String text) {
-        textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, new Bundle(), null);
+        // After the activity stopped, the engine is shut down until init is called again.
+        if (textToSpeech != null) {
+            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, new Bundle(), null);
+        }
     }
 
     @JSMethod
@@ -31,12 +34,16 @@ public class TTSModule extends UniModule implements TextToSpeech.OnInitListener 
 
     @JSMethod
     public void setPitch(float pitch) {
-        textToSpeech.setPitch(pitch);
+        if (textToSpeech != null) {
+            textToSpeech.setPitch(pitch);
+        }
     }
 
     @JSMethod
     public void setSpeechRate(float rate) {
-        textToSpeech.setSpeechRate(rate);
+        if (textToSpeech != null) {
+            textToSpeech.setSpeechRate(rate);
+        }
     }
 
     @Override
@@ -61,9 +68,12 @@ public class TTSModule extends UniModule implements TextToSpeech.OnInitListener 
     @Override
     public void onActivityStop() {
         super.onActivityStop();
-        textToSpeech.stop();
-        textToSpeech.shutdown();
-        textToSpeech = null;
+        // Nothing to release before init, or when an earlier stop already did.
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
     }
 
 

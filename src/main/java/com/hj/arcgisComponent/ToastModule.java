@@ -68,7 +68,7 @@ Log.i("showToast", "showToast: "+params.toJSONString());
     @JSMethod
     public void hideConfirm(){
         if(confirmDialog!=null){
-            confirmDialog.hide();
+            confirmDialog.dismiss();
         }
     }
     @JSMethod

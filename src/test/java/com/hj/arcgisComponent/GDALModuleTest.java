@@ -111,10 +111,10 @@ public class GDALModuleTest {
         GDALModule g = new GDALModule();
         String p = dir + "/g/pts.shp";
         assertEquals(0, g.getData(p, "pts", "", WORLD).size());
-        insert(p, row(1, "a", 1, 1), row(2, "b", 2, 2));
+        insert(p, row(1, "a", 1, 1), row(2, "b", 2, 2), row(3, "c", 1, 0.5));
         assertEquals(0, g.getData(p, "other", "", WORLD).size());
         assertEquals(0, g.getData(p, "pts", "nofield=1", WORLD).size());
         assertEquals(List.of(2), ids(g.getData(p, "pts", "type=2", WORLD)));
-        assertEquals(List.of(1), ids(g.getData(p, "pts", "", new double[]{0, 0, 1.5, 1.5})));
+        assertEquals(List.of(1, 3), ids(g.getData(p, "pts", "", new double[]{0, 0, 1.5, 1.5})));
     }
 }

@@ -68,7 +68,6 @@ public class ToastTtsTest {
         assertEquals("确定删除吗", ((TextView) dialog.findViewById(R.id.failure_content)).getText().toString());
         page.step("{click:'确定'}");
         assertEquals(Arrays.asList("callback toast.confirm \"ok\""), page.lines("callback"));
-        page.step("{call:'toast.hideConfirm'}");
         assertFalse(dialog.isShowing());
         page.step("{call:'toast.confirm',args:[{content:'继续吗'}]}");
         Dialog second = ShadowDialog.getLatestDialog();
@@ -76,6 +75,9 @@ public class ToastTtsTest {
         page.step("{click:'取消'}");
         assertEquals("callback toast.confirm \"cancel\"", page.lines("callback").get(1));
         assertFalse(second.isShowing());
+        page.step("{call:'toast.confirm',args:[{}]}");
+        page.step("{call:'toast.hideConfirm'}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -96,6 +98,11 @@ public class ToastTtsTest {
         page.step("{activity:'pause'}");
         page.step("{activity:'stop'}");
         assertTrue(shadowOf(tts).isShutdown());
+        page.step("{call:'tts.speak',args:['再见']}");
+        page.step("{activity:'resume'}");
+        page.step("{activity:'pause'}");
+        page.step("{activity:'stop'}");
+        assertTrue(page.lines("error").isEmpty());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         else{
             if (callback!=null) callback.invoke("ok");
             if (listener!=null) listener.onClick(this, true);
+            this.dismiss();
         }
 
     }
