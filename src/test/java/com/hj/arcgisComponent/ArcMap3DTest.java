@@ -211,6 +211,8 @@ public class ArcMap3DTest {
         assertEquals("false,false,false,true", ov(v, 0, null));
         step(page, "s.setCenter", new JSONObject().fluentPut("x", x).fluentPut("y", y).fluentPut("scale", scale(v) * 2));
         assertEquals("4", ov(v, 1, "count"));
+        step(page, "s.setCenter", new JSONObject().fluentPut("x", x).fluentPut("y", y).fluentPut("scale", scale(v) / 2));
+        assertEquals("3", ov(v, 1, "count"));
     }
 
     @Test

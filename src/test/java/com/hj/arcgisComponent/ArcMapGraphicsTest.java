@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.MapView;
+import com.hj.arcgisComponent.layer.ClusterLayer;
 
 import io.dcloud.common.util.BaseInfo;
 import io.dcloud.start.Page;
@@ -230,6 +231,15 @@ public class ArcMapGraphicsTest {
         assertEquals(1, c.size());
         assertEquals(36, c.get(0).getAttributes().get("count"));
         assertEquals("0", visibleCount(0));
+        ClusterLayer layer = ((ArcMap) page.instance.getComponent("map")).clusterLayer;
+        assertEquals(36, layer.getGraphicsByClusterID(0).size());
+        call("addSymbolList", "[" + item(30, 30, "n:'x'") + "],-1,'local'");
+        call("showCluster", "'2'");
+        assertEquals("36", visibleCount(0));
+        call("showCluster", "'0'");
+        layer.removeGraphiclayer();
+        call("setScale", "50000");
+        assertEquals(0, layer.getLayer().getGraphics().size());
     }
 
     private String visibleCount(int overlay) {

@@ -255,7 +255,7 @@ public class ArcMapViewTest {
         List<Layer> layers = v.getMap().getBasemap().getBaseLayers();
         assertEquals(1, layers.size());
         assertTrue(layers.get(0) instanceof TianDiTuLayer);
-        assertEquals(3857, v.getSpatialReference().getWkid());
+        assertEquals(4490, v.getSpatialReference().getWkid());
         page.step("{call:'map.changeMap',args:[{url:'" + svc + "'}]}");
         Layer tiled = v.getMap().getBasemap().getBaseLayers().get(0);
         assertEquals(svc, ((ArcGISTiledLayer) tiled).getUri());

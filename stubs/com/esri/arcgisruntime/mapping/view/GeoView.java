@@ -77,6 +77,10 @@ public abstract class GeoView extends FrameLayout {
         navigationListeners.add(listener);
     }
 
+    public boolean removeNavigationChangedListener(NavigationChangedListener listener) {
+        return navigationListeners.remove(listener);
+    }
+
     public void setAttributionTextVisible(boolean visible) {
         attributionTextVisible = visible;
     }

@@ -61,7 +61,7 @@ public class ClusterLayer {
     private List<Map<String, Object>> _clusterData;
     private int clusterID = 0;
     /**
-     * Holds only the graphic that started each cluster, tagged with its clusterID.
+     * Holds every clustered graphic, each tagged with the clusterID of its cluster.
      */
     ArrayList<Graphic> _clusterGraphics = new ArrayList<>();
     /**
@@ -74,6 +74,10 @@ public class ClusterLayer {
      * nothing is clustered.
      */
     private int[] indexs = null;
+    /**
+     * Reclusters on scale changes; removeGraphiclayer takes it off the map view.
+     */
+    private NavigationChangedListener _navigationChangedListener;
     /**
      * Cluster circle colours (ARGB) and sizes, chosen by createClusterSymbol from the point count.
      */
@@ -99,7 +103,7 @@ public class ClusterLayer {
         // moment.
         thisindex = _mapView.getGraphicsOverlays().size() - 1;
         _context = context;
-        _mapView.addNavigationChangedListener(new NavigationChangedListener() {
+        _navigationChangedListener = new NavigationChangedListener() {
             // scale starts at 0, so the first navigation event with a nonzero scale triggers a
             // rebuild. Later events rebuild only when the scale has changed, so panning alone does
             // not recluster.
@@ -118,7 +122,8 @@ public class ClusterLayer {
                 }
                 scale = _mapView.getMapScale();
             }
-        });
+        };
+        _mapView.addNavigationChangedListener(_navigationChangedListener);
     }
 
     public int getIndex() {
@@ -130,6 +135,15 @@ public class ClusterLayer {
         // equals on an int array compares identity. A new array with the same contents still
         // triggers a rebuild, while passing the same instance again does nothing.
         if (!index.equals(indexs)) {
+            // Points of the overlays clustered so far, where they still exist, are shown again; the
+            // rebuild hides those of the new overlays.
+            if (indexs != null) {
+                for (int old : indexs) {
+                    if (old < _mapView.getGraphicsOverlays().size()) {
+                        for (Graphic g : _mapView.getGraphicsOverlays().get(old).getGraphics()) g.setVisible(true);
+                    }
+                }
+            }
             indexs = index;
             _clusterResolution = _getExtent(_mapView.getVisibleArea()).getWidth() / _mapView.getWidth();
             _clusterData.clear();
@@ -156,9 +170,11 @@ public class ClusterLayer {
     public void removeGraphiclayer() {
         if (_mapView != null && _clusterGraphicsOverlay != null) {
             try {
+                // Without its listener the layer no longer reclusters when the map zooms.
+                _mapView.removeNavigationChangedListener(_navigationChangedListener);
                 _mapView.getGraphicsOverlays().remove(_clusterGraphicsOverlay);
                 // The graphics are cleared after the overlay leaves the map; an exception from
-                // either step is caught and ignored.
+                // any step is caught and ignored.
                 _clusterGraphicsOverlay.getGraphics().clear();
             } catch (Exception e) {
 
@@ -186,8 +202,8 @@ public class ClusterLayer {
      * @return
      */
     public ArrayList<Graphic> getGraphicsByClusterID(int clusterID) {
-        // _clusterGraphics holds only the graphic that seeded each cluster, so the result has at
-        // most one graphic, the cluster's first point, not all its members.
+        // _clusterGraphics holds every clustered graphic tagged with its cluster, so the result is
+        // all the cluster's points.
         ArrayList<Graphic> res = new ArrayList<>();
         Iterator<Graphic> iterator = _clusterGraphics.iterator();
         while (iterator.hasNext()) {
@@ -293,6 +309,8 @@ public class ClusterLayer {
         pointCluster.remove("count");
         // count is updated last because its old value weights the average above.
         pointCluster.put("count", clusterPointNum + 1);
+        graphic.getAttributes().put("clusterID", pointCluster.get("clusterID"));
+        _clusterGraphics.add(graphic);
 
     }
 
@@ -302,8 +320,8 @@ public class ClusterLayer {
      * @param graphic
      */
     private void _clusterCreate(Graphic graphic, int i, int index) {
-        // Only the seed graphic goes into _clusterGraphics, and its own attribute map gets the
-        // clusterID.
+        // The seed graphic goes into _clusterGraphics, and its own attribute map gets the
+        // clusterID; _clusterAddGraphic does the same for each later member.
         _clusterGraphics.add(graphic);
         Map attrs = new HashMap<String, Object>();
         attrs.put("count", 1);

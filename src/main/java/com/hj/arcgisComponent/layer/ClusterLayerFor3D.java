@@ -50,8 +50,8 @@ public class ClusterLayerFor3D {
      */
     private int clusterID = 0;
     /**
-     * Holds seed graphics only: the first graphic of each cluster, added in _clusterCreate and
-     * carrying its clusterID attribute.
+     * Holds every clustered graphic: the first of each cluster, added in _clusterCreate, and the
+     * later members, added in _clusterAddGraphic, each carrying its clusterID attribute.
      */
     ArrayList<Graphic> _clusterGraphics = new ArrayList<>();
     /**
@@ -64,6 +64,10 @@ public class ClusterLayerFor3D {
      * and while null every rebuild draws nothing.
      */
     private int[] indexs = null;
+    /**
+     * Rebuilds on scale changes; removeGraphiclayer takes it off the view.
+     */
+    private NavigationChangedListener _navigationChangedListener;
 
     //注明图层的标签
     private static String TAG = "ClusterLayerFor3D";
@@ -80,6 +84,15 @@ public class ClusterLayerFor3D {
     public void setIndexs(int[] indexs){
         Log.i("sss","setIndexs: "+indexs.toString());
         if (!indexs.equals(this.indexs)){
+            // Points of the overlays clustered so far, where they still exist, are shown again; the
+            // rebuild hides those of the new overlays.
+            if (this.indexs != null){
+                for (int old : this.indexs){
+                    if (old < _mapView.getGraphicsOverlays().size()){
+                        for (Graphic g : _mapView.getGraphicsOverlays().get(old).getGraphics()) g.setVisible(true);
+                    }
+                }
+            }
             this.indexs = indexs;
             // Extent width divided by view width in pixels gives map units per pixel; for example,
             // 3000 over 1000 px is 3 per pixel.
@@ -114,13 +127,15 @@ public class ClusterLayerFor3D {
     }
 
     /**
-     * Detaches the own overlay from the view and empties it; any exception is swallowed, and the
-     * field keeps its reference, so getLayer still returns the overlay.
+     * Stops the rebuilds on navigation, detaches the own overlay from the view and empties it; any
+     * exception is swallowed, and the field keeps its reference, so getLayer still returns the
+     * overlay.
      */
     public void removeGraphiclayer(){
 
         if (_mapView != null && _clusterGraphicsOverlay != null){
             try {
+                _mapView.removeNavigationChangedListener(_navigationChangedListener);
                 _mapView.getGraphicsOverlays().remove(_clusterGraphicsOverlay);
                 _clusterGraphicsOverlay.getGraphics().clear();
             }catch (Exception e){
@@ -148,8 +163,8 @@ public class ClusterLayerFor3D {
     }
 
     /**
-     * Scans only seed graphics, and IDs restart from 0 each rebuild, so the result holds at most
-     * the one graphic that started that cluster in the current pass.
+     * Scans every clustered graphic, and IDs restart from 0 each rebuild, so the result holds the
+     * points of that cluster in the current pass.
      */
     public ArrayList<Graphic> getGraphicsByClusterID(int clusterID){
         ArrayList<Graphic> arrayList = new ArrayList<>();
@@ -186,26 +201,26 @@ public class ClusterLayerFor3D {
         _clusterGraphics();
         Log.i(TAG, "ClusterLayerFor3D: ");
 
-        mapView.addNavigationChangedListener(new NavigationChangedListener() {
-            // Last getScaleX value seen; it starts at 0, so the first event rebuilds unless
-            // getScaleX returns 0.
+        _navigationChangedListener = new NavigationChangedListener() {
+            // Last view scale seen; it starts at 0, so the first event rebuilds.
             double scale = 0;
             @Override
             public void navigationChanged(NavigationChangedEvent navigationChangedEvent) {
                 Log.i("change","mapScaleChanged2: ");
-                // Only a change in the view's getScaleX value triggers a rebuild; navigation that
-                // leaves that value unchanged does not.
-                if (mapView.getScaleX() !=scale){
+                // Only a change in the view's scale triggers a rebuild; navigation that leaves the
+                // scale unchanged does not.
+                if (mapView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetScale() !=scale){
                     Log.i("change","mapScaleChanged: ");
                     _clusterResolution = _getExtent((Polygon)mapView.getCurrentViewpoint(Viewpoint.Type.BOUNDING_GEOMETRY).getTargetGeometry()).getWidth() / _mapView.getWidth();
                     _clusterData.clear();
                     _clusterGraphics.clear();
                     _clusterGraphicsOverlay.getGraphics().clear();
                     _clusterGraphics();
-                    scale = mapView.getScaleX();
+                    scale = mapView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetScale();
                 }
             }
-        });
+        };
+        mapView.addNavigationChangedListener(_navigationChangedListener);
 
     }
 
@@ -318,6 +333,8 @@ public class ClusterLayerFor3D {
         cluster.put("extent",newExtent.toJson());
         cluster.remove("count");
         cluster.put("count",n + 1);
+        graphic.getAttributes().put("clusterID",cluster.get("clusterID"));
+        _clusterGraphics.add(graphic);
 
     }
 
@@ -328,8 +345,8 @@ public class ClusterLayerFor3D {
      * @param layerIndex
      */
     private void _clusterCreate(Graphic graphic,int graphicIndex,int layerIndex){
-        // The graphic that opens a cluster becomes its seed; only seeds receive a clusterID
-        // attribute.
+        // The graphic that opens a cluster becomes its seed and receives the clusterID attribute;
+        // _clusterAddGraphic tags each later member the same way.
         _clusterGraphics.add(graphic);
         Map<String,Object> newClusterMap = new HashMap<String,Object>();
         newClusterMap.put("count",1);

@@ -36,7 +36,7 @@ public class TDTLayer {
         list.add(new LevelOfDetail(6, 0.02197265625, 9.234299783085939E06));
         list.add(new LevelOfDetail(7, 0.010986328125, 4.617149891542969E06));
         list.add(new LevelOfDetail(8, 0.0054931640625, 2.3085749457714846E06));
-        list.add(new LevelOfDetail(8, 0.00274658203125, 1.1542874728857423E06));
+        list.add(new LevelOfDetail(9, 0.00274658203125, 1.1542874728857423E06));
         list.add(new LevelOfDetail(10, 0.001373291015625, 577143.7364428712));
         list.add(new LevelOfDetail(11, 0.0006866455078125, 288571.8682214356));
         list.add(new LevelOfDetail(12, 0.00034332275390625, 144285.9341107178));
@@ -51,18 +51,20 @@ public class TDTLayer {
         // Looks up the enum constant by name; a name that is not a TileInfo.ImageFormat constant
         // throws IllegalArgumentException.
         TileInfo.ImageFormat imageFormat = TileInfo.ImageFormat.valueOf("MIXED");
-        Point origin = new Point(-180, 90, SpatialReference.create(3857));
-        SpatialReference spatialReference = SpatialReference.create(3857);
+        // The resolutions above are degrees per pixel, so the tiles are in CGCS2000 longitude and
+        // latitude (wkid 4490), TianDiTu's "c" tile matrix set, with the origin at (-180, 90).
+        Point origin = new Point(-180, 90, SpatialReference.create(4490));
+        SpatialReference spatialReference = SpatialReference.create(4490);
         // Uses 96 dpi and 256 by 256 pixel tiles, together with the levels, origin and spatial
         // reference built above.
         TileInfo mTileInfo = new TileInfo(96, imageFormat, list, origin, spatialReference, 256, 256);
 
         // Full extent in the same spatial reference, giving the bounds the layer reports.
-        Envelope fullExtent = new Envelope(-180, -90, 180, 90, SpatialReference.create(3857));
+        Envelope fullExtent = new Envelope(-180, -90, 180, 90, SpatialReference.create(4490));
 
 
         //瓦片服务地址前缀，行列号和级别在取瓦片时拼接
-        String templateURL = "http://t0.tianditu.gov.cn/img_w/wmts?tk=YOUR_TIANDITU_KEY&SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=img&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&";
+        String templateURL = "http://t0.tianditu.gov.cn/img_c/wmts?tk=YOUR_TIANDITU_KEY&SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=img&STYLE=default&TILEMATRIXSET=c&FORMAT=tiles&";
 
         // The prefix is stored unchanged; getTile appends the matrix, column and row for each
         // request.

@@ -70,6 +70,11 @@ public class TianDiTuLayer extends ImageTiledLayer {
             // the stack trace and returns null for that tile.
             e.printStackTrace();
             return null;
+        } finally {
+            // Releases the connection on every path, a failed read included.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.esri.arcgisruntime.arcgisservices.LevelOfDetail;
 import com.esri.arcgisruntime.data.TileKey;
 import com.esri.arcgisruntime.layers.WebTiledLayer;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TianDiTuLayerTest {
@@ -41,6 +43,15 @@ public class TianDiTuLayerTest {
             assertNull(layer.getTile(new TileKey(5, 26, 13)));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void tdtLayerHasOneLevelPerZoomInDegrees() {
+        List<LevelOfDetail> levels = TDTLayer.createLayer().getTileInfo().getLevelsOfDetail();
+        for (int i = 0; i < levels.size(); i++) {
+            assertEquals(i + 1, levels.get(i).getLevel());
+            assertEquals(0.703125 / Math.pow(2, i), levels.get(i).getResolution(), 1e-15);
         }
     }
 
