@@ -4,8 +4,8 @@
  * address as a "localAddr" event. While enableRemind is true, it also looks up obstacles ahead
  * from position, speed and heading, and reads them aloud through TTS. The page instance and TTS
  * are set up on the first start command that carries an instance id. The static close method stops
- * location updates and leaves the foreground state without holding a strong reference to the
- * service.
+ * location updates, leaves the foreground state and stops the service without holding a strong
+ * reference to it.
  */
 package com.hj.services;
 
@@ -214,10 +214,12 @@ public class DaemonService extends Service implements SensorEventListener {
     //结束服务
     public static void close() {
         // A collected or never-created service makes this do nothing. Otherwise location updates
-        // are removed and the notification is dropped along with the foreground state.
+        // are removed, the notification is dropped along with the foreground state, and the
+        // service stops itself.
         if (serviceWeakReference != null && serviceWeakReference.get() != null) {
             LocationUtils.getInstance(serviceWeakReference.get()).removeLocationUpdatesListener();
             serviceWeakReference.get().stopForeground(true);
+            serviceWeakReference.get().stopSelf();
         }
     }
 }

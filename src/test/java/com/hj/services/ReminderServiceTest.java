@@ -138,7 +138,7 @@ public class ReminderServiceTest {
         notifications(true);
         StringBuilder rows = new StringBuilder("{FFid:99,name:'后方',type:0,geometry:'POINT(114.3 30.5)'}");
         for (int t = 0; t < 7; t++) {
-            rows.append(String.format(",{FFid:%d,name:'P%d',type:%d,geometry:'POINT(%.7f 30.5)'}", t, t, t, 114.3 + (t + 1) * 50 / 222390.0));
+            rows.append(String.format(",{FFid:%d,name:'P%d',type:%d,geometry:'POINT(%.7f 30.5)'}", t, t, t, 114.3 + (t + 1) * 50 / 111195.0));
         }
         page.step("{call:'gdal.insert',args:[{path:'/geodata/remind.shp',name:'remind',fields:{FFid:0,name:{type:4,length:30},type:0},data:[" + rows + "]}]}");
         page.step("{call:'services.setLocationDelayConfig',args:[0,0]}");
@@ -146,7 +146,7 @@ public class ReminderServiceTest {
         page.step("{call:'services.enableRemind',args:[true]}");
         config(true, true, true, true, true, true, true);
         fix(30.5, 114.3001, 10);
-        assertEquals(Collections.singletonList("spoken 前方5分钟航程内约有7个障碍物,最近障碍物距离约为28米"), page.lines("spoken"));
+        assertEquals(Collections.singletonList("spoken 前方5分钟航程内约有7个障碍物,最近障碍物距离约为39米"), page.lines("spoken"));
         config(false, false, false, false, false, false, false);
         fix(30.5, 114.3001, 10);
         page.step("{call:'services.enableRemind',args:[false]}");
@@ -159,7 +159,7 @@ public class ReminderServiceTest {
         String single = page.lines("spoken").get(1);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("spoken 前方(\\d+)米处,有P(\\d)障碍物").matcher(single);
         assertTrue(single, m.matches());
-        assertEquals((Integer.parseInt(m.group(2)) + 1) * 50 - 22, Integer.parseInt(m.group(1)));
+        assertEquals((Integer.parseInt(m.group(2)) + 1) * 50 - 11, Integer.parseInt(m.group(1)));
         assertEquals(2, page.lines("spoken").size());
     }
 }

@@ -73,9 +73,12 @@ public class ServiceMananger extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Results of other requests on the page, such as the map's, are not this module's.
+        if (requestCode != 1)
+            return;
         // Only the first result is examined, which is ACCESS_FINE_LOCATION in the request made by
-        // permissionRequest, and requestCode is not compared. An empty result array, as when the
-        // request is cancelled, leads to the toast.
+        // permissionRequest. An empty result array, as when the request is cancelled, leads to the
+        // toast.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startServices();
         } else

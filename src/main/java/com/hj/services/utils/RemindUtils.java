@@ -40,7 +40,7 @@ public class RemindUtils {
     public static long getLenght(double l1, double b1, double l2, double b2) {
         // Treats the longitude and latitude differences as planar coordinates and converts the
         // Euclidean degree distance with toMeter. Example: a difference of 0.001 in one coordinate
-        // gives about 222 m.
+        // gives about 111 m.
         double u = l1 - l2;
         double v = b1 - b2;
         return Math.round(toMeter(Math.sqrt(u * u + v * v)));
@@ -207,8 +207,9 @@ public class RemindUtils {
      * 经纬度跟米对换
      */
     public static double toMeter(double p) {
-        // Example: toMeter(0.001) = 0.001 / 360 · 2 · 4.003019872478237E07 ≈ 222.4 m.
-        return p / 360 * 2 * 4.003019872478237E07;
+        // One degree is the earth's circumference over 360. Example: toMeter(0.001) = 0.001 / 360 ·
+        // 4.003019872478237E07 ≈ 111.2 m, the inverse of meterToWGS84.
+        return p / 360 * 4.003019872478237E07;
     }
 
     /**

@@ -80,9 +80,9 @@ public class RemindTest {
 
     @Test
     public void distancesConvertBetweenDegreesAndMeters() {
-        assertEquals(222.39, RemindUtils.toMeter(0.001), 0.01);
+        assertEquals(111.19, RemindUtils.toMeter(0.001), 0.01);
         assertEquals(0.0089932, RemindUtils.meterToWGS84(1000), 1e-7);
-        assertEquals(1112, RemindUtils.getLenght(114.003, 30.004, 114, 30));
+        assertEquals(556, RemindUtils.getLenght(114.003, 30.004, 114, 30));
     }
 
     private static String state() {
