@@ -11,7 +11,6 @@ package org.gdal.ogr;
 
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Point;
-import org.locationtech.jts.geom.TopologyException;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,10 +138,13 @@ public class Layer {
         return 0;
     }
 
-    /** Keeps features whose point intersects the geometry (edges included); null clears. */
+    /**
+     * Keeps features whose point intersects the geometry (edges included); null clears. A geometry
+     * that is not valid (such as a ring that is not closed) matches nothing, as GDAL's GEOS test.
+     */
     public void SetSpatialFilter(Geometry geometry) {
         cursor = 0;
-        filter = geometry == null ? null : geometry.jts;
+        filter = geometry == null ? null : geometry.jts.isValid() ? geometry.jts : geometry.jts.getFactory().createPoint();
     }
 
     /** The next feature (a copy) matching both filters in FID order, or null at the end. */
@@ -159,7 +161,7 @@ public class Layer {
     private boolean matches(Feature f) {
         if (filter != null) {
             Point p = f.geometry == null ? null : f.geometry.asPoint();
-            if (p == null || !intersects(p)) {
+            if (p == null || !filter.intersects(p)) {
                 return false;
             }
         }
@@ -176,15 +178,6 @@ public class Layer {
             }
         }
         return false;
-    }
-
-    /** A filter geometry that is not valid (such as a ring that is not closed) matches nothing. */
-    private boolean intersects(Point p) {
-        try {
-            return filter.isValid() && filter.intersects(p);
-        } catch (TopologyException | IllegalArgumentException e) {
-            return false;
-        }
     }
 
     private static double number(String s) {
