@@ -77,7 +77,7 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
                 // The event payload wraps the map from getExtends under the key "detail".
                 Map<String, Object> detail=getExtends();
                 Map<String, Object> data =new HashMap<>();
-                data.put("detail",detail);;
+                data.put("detail",detail);
                 fireEvent("viewpointChange",data);
             }
         });

@@ -374,7 +374,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     @Override
     @JSMethod(uiThread = false)
     public JSONObject project(JSONObject options, int wkid) {
-        com.esri.arcgisruntime.geometry.Geometry geometry = Geometry.fromJson(options.toJSONString());
+        Geometry geometry = Geometry.fromJson(options.toJSONString());
         geometry = GeometryEngine.project(geometry, SpatialReference.create(wkid));
         return JSONObject.parseObject(geometry.toJson());
     }
@@ -982,7 +982,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                     if (animateJSONObject.get("delay") != null) {
                         times = animateJSONObject.getIntValue("delay");
                     }
-                    timer.schedule(task, (long) times, (long) times);
+                    timer.schedule(task, times, times);
                 }
             }
 
@@ -1532,9 +1532,8 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     public void addGeoDatabase(String path, UniJSCallback uniJSCallback) {
         // Every feature table in the geodatabase becomes a hidden operational layer, in table
         // order. Script must show them later, for example with setLayerVisiable by index.
-        String geodatabasePath = path;
         // create geodatabase
-        Geodatabase mGeodatabase = new Geodatabase(geodatabasePath);
+        Geodatabase mGeodatabase = new Geodatabase(path);
         mGeodatabase.loadAsync();
         mGeodatabase.addDoneLoadingListener(new Runnable() {
             @Override
@@ -1717,19 +1716,16 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     @Override
     @JSMethod
     public void queryFutureWithScreenPoint(JSONObject opts, UniJSCallback uniJSCallback) {
-        // A one-element array holds the future so the Runnable below can read it from inside the
-        // listener.
-        final ListenableFuture<List<IdentifyGraphicsOverlayResult>>[] identifyFuture = new ListenableFuture[]{null};
-        android.graphics.Point pt = new Point();
+        Point pt = new Point();
         pt.set(opts.getIntValue("x"), opts.getIntValue("y"));
-        identifyFuture[0] = mapView.identifyGraphicsOverlaysAsync(pt, 10, false);
+        final ListenableFuture<List<IdentifyGraphicsOverlayResult>> identifyFuture = mapView.identifyGraphicsOverlaysAsync(pt, 10, false);
         Map result = new HashMap();
         result.put("success", false);
-        identifyFuture[0].addDoneListener(new Runnable() {
+        identifyFuture.addDoneListener(new Runnable() {
             @Override
             public void run() {
                 try {
-                    List<IdentifyGraphicsOverlayResult> lst = identifyFuture[0].get();
+                    List<IdentifyGraphicsOverlayResult> lst = identifyFuture.get();
                     List<Map> featureLst = new ArrayList<>();
                     for (IdentifyGraphicsOverlayResult ior : lst) {
                         for (Graphic g : ior.getGraphics()) {

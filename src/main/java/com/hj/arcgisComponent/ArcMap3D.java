@@ -256,9 +256,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         // order.
         JSONArray obj = para.getJSONArray("urls");
 
-        Object[] urls = null;
-
-        urls = obj.toArray();
+        Object[] urls = obj.toArray();
         List<Layer> layers = new ArrayList<>();
         Log.i(TAG, "setBaseMaps: " + para.get("urls"));
         for (Object url : urls) {
@@ -326,9 +324,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         // them with changeMap2 or setBaseLayerVisable.
         JSONArray obj = para.getJSONArray("urls");
 
-        Object[] urls = null;
-
-        urls = obj.toArray();
+        Object[] urls = obj.toArray();
         List<Layer> layers = new ArrayList<>();
         Log.i(TAG, "setBaseMaps: " + para.get("urls"));
         for (Object url : urls) {
@@ -669,7 +665,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
     JSONObject ret =new JSONObject();
     ret.put("ret",false);
     for (int i = 0; i < size; i++) {
-      com.esri.arcgisruntime.layers.Layer tempLayer = sceneView.getScene().getOperationalLayers().get(i);
+      Layer tempLayer = sceneView.getScene().getOperationalLayers().get(i);
       Log.i(TAG, "setLayerVisiableByName: " + tempLayer.getName());
       // The prefix test also covers exact matches, so "roads" matches "roads" and "roads2" alike.
       if (tempLayer.getName().equals(layerName) || tempLayer.getName().startsWith(layerName)) {
@@ -687,10 +683,10 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
    */
   @JSMethod
   public void addArcImageLayer(String url, UniJSCallback callback) {
-    List<com.esri.arcgisruntime.layers.Layer> layers = sceneView.getScene().getOperationalLayers();
+    List<Layer> layers = sceneView.getScene().getOperationalLayers();
     // A layer already named with this url means the service is present, and the method returns
     // without calling the callback.
-    for (com.esri.arcgisruntime.layers.Layer layer : layers) {
+    for (Layer layer : layers) {
       if (layer.getName().equals(url)) {
         return;
       }
@@ -775,7 +771,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
    */
   @JSMethod
   public void queryFeatureTableWithGeo(JSONObject params, UniJSCallback callback) {
-    com.esri.arcgisruntime.geometry.Geometry queryGeometry = com.esri.arcgisruntime.geometry.Geometry.fromJson(params.getString("geo"));
+    Geometry queryGeometry = Geometry.fromJson(params.getString("geo"));
     // create query parameters
     final QueryParameters query = new QueryParameters();
     query.setGeometry(queryGeometry);
@@ -789,7 +785,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
         Map result = new HashMap();
         result.put("success", false);
         try {
-          Iterator<com.esri.arcgisruntime.data.Feature> iter = featureQueryResult.get().iterator();
+          Iterator<Feature> iter = featureQueryResult.get().iterator();
           // get() has already returned once this line runs, so success is true only for a finished
           // query.
           result.put("success", true);
@@ -868,12 +864,11 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
    */
   @JSMethod(uiThread = false)
   protected Map<String, Double> getMapViewExtent() {
-    Envelope currentExtend = null;
     Map<String, Double> e = new HashMap<>();
     try {
       Viewpoint viewpoint = sceneView.getCurrentViewpoint(Viewpoint.Type.BOUNDING_GEOMETRY);
 
-      currentExtend = viewpoint.getTargetGeometry().getExtent();
+      Envelope currentExtend = viewpoint.getTargetGeometry().getExtent();
       e.put("minx", currentExtend.getXMin());
       e.put("maxx", currentExtend.getXMax());
       e.put("miny", currentExtend.getYMin());
@@ -989,7 +984,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
   public void changeMap2(String indexs,UniJSCallback callback) {
 
 
-    for (com.esri.arcgisruntime.layers.Layer layer : sceneView.getScene().getBasemap().getBaseLayers()) {
+    for (Layer layer : sceneView.getScene().getBasemap().getBaseLayers()) {
       layer.setVisible(false);
     }
     // A value without a comma is parsed as one index; any non-number makes parseInt throw.
@@ -1012,7 +1007,7 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
    */
   @UniJSMethod
   public void setBaseLayerVisableByUrl(String url,boolean visiable) {
-    for (com.esri.arcgisruntime.layers.Layer layer : sceneView.getScene().getBasemap().getBaseLayers()) {
+    for (Layer layer : sceneView.getScene().getBasemap().getBaseLayers()) {
       if (layer.getName().equals(url)) {
         layer.setVisible(visiable);
       }

@@ -24,7 +24,7 @@ public class ToastModule extends UniModule {
 Log.i("showToast", "showToast: "+params.toJSONString());
         LayoutInflater inflater = LayoutInflater.from(this.mUniSDKInstance.getContext().getApplicationContext());
        View view=inflater.inflate(R.layout.custom_toast,null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.toast_icon);
+        ImageView imageView = view.findViewById(R.id.toast_icon);
         if(params.get("icon")==null){
             imageView.setVisibility(View.GONE);
         }else {
@@ -38,7 +38,7 @@ Log.i("showToast", "showToast: "+params.toJSONString());
                 imageView.setVisibility(View.GONE);
             }
         }
-        TextView title = (TextView) view.findViewById(R.id.toast_text);
+        TextView title = view.findViewById(R.id.toast_text);
         title.setText(params.getString("title"));
        toast=new Toast(this.mUniSDKInstance.getContext());
         if (params.get("duration")!=null){

@@ -120,7 +120,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_layout);
         // Touches outside the dialog do not close it. Closing is left to the buttons and, by
         // default, the back key, which goes through neither callback.

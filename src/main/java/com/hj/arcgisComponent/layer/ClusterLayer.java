@@ -230,11 +230,11 @@ public class ClusterLayer {
             // Null or hidden overlays are skipped, so their points are neither hidden nor
             // clustered.
             if (_mapView.getGraphicsOverlays().get(index) == null) {continue;}
-            GraphicsOverlay go = (GraphicsOverlay)_mapView.getGraphicsOverlays().get(index);
+            GraphicsOverlay go = _mapView.getGraphicsOverlays().get(index);
             if (!go.isVisible()) continue;
             int size = go.getGraphics().size();
             for (int i = 0; i < size; i++) {
-                Graphic graphic = (Graphic) go.getGraphics().get(i);
+                Graphic graphic = go.getGraphics().get(i);
                 //获取点的坐标，点作为参考来进行聚合
                 Point refPoint = (Point) graphic.getGeometry();
                 // Every point is hidden first; _showAllClusters re-shows it only if it ends up
@@ -330,8 +330,8 @@ public class ClusterLayer {
         Envelope _clusterExtent= new Envelope((Point) graphic.getGeometry(), 0, 0);//生成新的聚合点
         //把该点的坐标作为聚合点的坐标
         attrs.put("extent", _clusterExtent.toJson());
-        attrs.put("x", (Double) refPoint.getX());
-        attrs.put("y", (Double) refPoint.getY());
+        attrs.put("x", refPoint.getX());
+        attrs.put("y", refPoint.getY());
         attrs.put("mtype", "cluster");
         attrs.put("indexs", i + "|" + index);
         attrs.put("clusterID", clusterID);
@@ -379,7 +379,7 @@ public class ClusterLayer {
                 String [] mm = indexs.split("\\|");
                 // This relies on the overlay list and the graphic order being unchanged since
                 // clustering.
-                Graphic g =((GraphicsOverlay)_mapView.getGraphicsOverlays().get(Integer.valueOf(mm[1]))).getGraphics().get(Integer.valueOf(mm[0]));
+                Graphic g =_mapView.getGraphicsOverlays().get(Integer.valueOf(mm[1])).getGraphics().get(Integer.valueOf(mm[0]));
                 g.setVisible(true);
             }
         }
@@ -408,8 +408,7 @@ public class ClusterLayer {
             symbols.add(new TextSymbol(18, num + "", Color.WHITE,
                     TextSymbol.HorizontalAlignment.CENTER,
                     TextSymbol.VerticalAlignment.MIDDLE));
-            Symbol cmpSymbol = new CompositeSymbol(symbols);
-            return cmpSymbol;
+            return new CompositeSymbol(symbols);
         } else {
             return null;
         }
@@ -417,7 +416,6 @@ public class ClusterLayer {
 
     private Envelope _getExtent(Polygon polygon) {
         // The bounding envelope of the visible-area polygon, used only for its width.
-        Envelope a = polygon.getExtent();
-        return a;
+        return polygon.getExtent();
     }
 }

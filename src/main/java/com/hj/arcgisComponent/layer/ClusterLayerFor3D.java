@@ -306,8 +306,8 @@ public class ClusterLayerFor3D {
         double cX = (double) cluster.get("x");
         double cY = (double) cluster.get("y");
         //根据聚合中保存的pointCount 每次聚合都加在原有坐标中
-        double x = (clusterCoords.getX() + cX * n) / ((double)n + 1);
-        double y = (clusterCoords.getY() + cY * n) / ((double)n + 1);
+        double x = (clusterCoords.getX() + cX * n) / (n + 1);
+        double y = (clusterCoords.getY() + cY * n) / (n + 1);
         cluster.remove("x");
         cluster.remove("y");
         cluster.put("x",x);
@@ -375,7 +375,7 @@ public class ClusterLayerFor3D {
     private boolean _clusterTest(Point p1,Point p2) {
         double distance = Math.sqrt(Math.pow((p2.getX() - p1.getX()), 2) + Math.pow((p2.getY() - p1.getY()), 2));
         distance = distance / _clusterResolution;
-        return distance <= (double)_clusterTolerance;
+        return distance <= _clusterTolerance;
     }
 
     private void _showAllClusters(){
@@ -441,8 +441,7 @@ public class ClusterLayerFor3D {
             }
 
             symbols.add(new TextSymbol(18, count + "", 0xFFFFFFFF, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE));
-            CompositeSymbol cSymbol = new CompositeSymbol(symbols);
-            return cSymbol;
+            return new CompositeSymbol(symbols);
         }else {
             return null;
         }

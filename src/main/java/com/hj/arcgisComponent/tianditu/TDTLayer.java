@@ -48,9 +48,7 @@ public class TDTLayer {
         list.add(new LevelOfDetail(18, 0.000005364418029785156, 2254.4677204799655));
         list.add(new LevelOfDetail(19, 0.000002682209014892578, 1127.2338602399827));
         list.add(new LevelOfDetail(20, 0.000001341104507446289, 563.6169301199914));
-        // Looks up the enum constant by name; a name that is not a TileInfo.ImageFormat constant
-        // throws IllegalArgumentException.
-        TileInfo.ImageFormat imageFormat = TileInfo.ImageFormat.valueOf("MIXED");
+        TileInfo.ImageFormat imageFormat = TileInfo.ImageFormat.MIXED;
         // The resolutions above are degrees per pixel, so the tiles are in CGCS2000 longitude and
         // latitude (wkid 4490), TianDiTu's "c" tile matrix set, with the origin at (-180, 90).
         Point origin = new Point(-180, 90, SpatialReference.create(4490));
@@ -68,8 +66,7 @@ public class TDTLayer {
 
         // The prefix is stored unchanged; getTile appends the matrix, column and row for each
         // request.
-        TianDiTuLayer tLayer = new TianDiTuLayer(templateURL, mTileInfo, fullExtent);
-        return tLayer;
+        return new TianDiTuLayer(templateURL, mTileInfo, fullExtent);
     }
 
 }

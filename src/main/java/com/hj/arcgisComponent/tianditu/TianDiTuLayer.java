@@ -50,10 +50,7 @@ public class TianDiTuLayer extends ImageTiledLayer {
         Log.w("getTile", "getTile: TILEMATRIX=" + level + "&TILECOL=" + col + "&TILEROW=" + row);
         InputStream inputStream = null;
         HttpURLConnection conn = null;
-        ByteArrayOutputStream outStream = null;
         try {
-            outStream = new ByteArrayOutputStream();
-
             URL tileUrl = new URL(url);
 
             conn = (HttpURLConnection) tileUrl.openConnection();

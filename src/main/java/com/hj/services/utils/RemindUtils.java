@@ -225,7 +225,7 @@ public class RemindUtils {
         // hands everything to GDALModule.insert in one call.
         GDALModule gdalModule = new GDALModule();
 
-        com.alibaba.fastjson.JSONObject newLayerOptions = new com.alibaba.fastjson.JSONObject();
+        JSONObject newLayerOptions = new JSONObject();
         newLayerOptions.put("name", "remind");
         newLayerOptions.put("path", dataPath);
         StringBuilder fieldsString = new StringBuilder();
@@ -241,7 +241,7 @@ public class RemindUtils {
 
         fieldsString.append("}");
         Log.i("createForTest", "createForTest: " + fieldsString.toString());
-        newLayerOptions.put("fields", com.alibaba.fastjson.JSONObject.parseObject(fieldsString.toString()));
+        newLayerOptions.put("fields", JSONObject.parseObject(fieldsString.toString()));
         StringBuilder dataString = new StringBuilder();
         dataString.append("[");
 
@@ -267,7 +267,7 @@ public class RemindUtils {
         }
         dataString.append("]");
         Log.i("insert", "createForTest: ");
-        newLayerOptions.put("data", com.alibaba.fastjson.JSONObject.parseArray(dataString.toString()));
+        newLayerOptions.put("data", JSONObject.parseArray(dataString.toString()));
         gdalModule.insert(newLayerOptions);
     }
 

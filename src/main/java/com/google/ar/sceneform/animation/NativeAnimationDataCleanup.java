@@ -14,8 +14,7 @@ final class NativeAnimationDataCleanup implements Runnable {
 
     @Override
     public final void run() {
-        if (this.handle == 0L) {
-        } else {
+        if (this.handle != 0L) {
             ModelAnimationData.destroyAnimationDataNative(this.handle);
         }
     }
