@@ -1388,7 +1388,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             locationDisplay(localCallback);
         } else {
             Toast.makeText(this.getContext(), "请开启定位,并允许使用定位，才能正常使用。", Toast.LENGTH_LONG).show();

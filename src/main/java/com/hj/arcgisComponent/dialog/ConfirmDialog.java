@@ -10,6 +10,7 @@ package com.hj.arcgisComponent.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,7 +133,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public void show() {
         // A transparent window background removes the dialog's default frame; it is set before
         // super.show() so it takes effect when the window appears.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));//取消dialog的默认边框
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//取消dialog的默认边框
         super.show();
     }
 

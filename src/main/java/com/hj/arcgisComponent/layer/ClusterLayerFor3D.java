@@ -11,6 +11,7 @@
 package com.hj.arcgisComponent.layer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.esri.arcgisruntime.geometry.Envelope;
@@ -418,10 +419,10 @@ public class ClusterLayerFor3D {
      * Shared symbol instances reused by every cluster graphic; marker size grows with the count
      * band.
      */
-    SimpleMarkerSymbol markerSymbolL = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,0xFFFF0000,36.0f);
-    SimpleMarkerSymbol markerSymbolM = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,0xFF0000FF,30.0f);
-    SimpleMarkerSymbol markerSymbolS = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,0xFF00FF00,24.0f);
-    SimpleMarkerSymbol  markerSymbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,0xFFFFFF00,18.0f);
+    SimpleMarkerSymbol markerSymbolL = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,Color.RED,36.0f);
+    SimpleMarkerSymbol markerSymbolM = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,Color.BLUE,30.0f);
+    SimpleMarkerSymbol markerSymbolS = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,Color.GREEN,24.0f);
+    SimpleMarkerSymbol  markerSymbol = new SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,Color.YELLOW,18.0f);
 
     /**
      * A count up to 10 uses the 24-size marker, 11 to 20 the 30-size and above 20 the 36-size,
@@ -440,7 +441,7 @@ public class ClusterLayerFor3D {
                 symbols.add(markerSymbolL);
             }
 
-            symbols.add(new TextSymbol(18, count + "", 0xFFFFFFFF, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE));
+            symbols.add(new TextSymbol(18, count + "", Color.WHITE, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE));
             return new CompositeSymbol(symbols);
         }else {
             return null;
