@@ -174,11 +174,11 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
         }
 
         // 图标
-        SimpleMarkerSymbol.Style sytle = SimpleMarkerSymbol.Style.CIRCLE;
+        SimpleMarkerSymbol.Style style = SimpleMarkerSymbol.Style.CIRCLE;
         // The "sytle" key must name a SimpleMarkerSymbol.Style constant such as "SQUARE", or
         // valueOf throws IllegalArgumentException.
         if (message.get("sytle") != null) {
-            sytle = SimpleMarkerSymbol.Style.valueOf(message.getString("sytle"));
+            style = SimpleMarkerSymbol.Style.valueOf(message.getString("sytle"));
         }
         int color = Color.RED;
         if (message.get("color") != null) {
@@ -193,7 +193,7 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
             this.geoView.getGraphicsOverlays().add(symbolGraphicsOverlay);
         }
         // The marker size is fixed at 10.
-        SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(sytle, color, 10);
+        SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(style, color, 10);
         Graphic pointGraphic = new Graphic(point, simpleMarkerSymbol);
         // Only the entries of the optional "item" object become graphic attributes.
         if (message.get("item") != null) {
@@ -206,13 +206,13 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
      * 设置指定图层的可见性
      *
      * @param index
-     * @param visibal
+     * @param visible
      */
     @JSMethod
-    public void setOverLayerVisiable(int index, boolean visibal) {
+    public void setOverLayerVisiable(int index, boolean visible) {
         // index is a position in the view's overlay list. An out-of-range value makes get throw.
         GraphicsOverlay overlay = this.geoView.getGraphicsOverlays().get(index);
-        overlay.setVisible(visibal);
+        overlay.setVisible(visible);
     }
 
     @JSMethod
@@ -261,15 +261,15 @@ public class ArcBaseMap<T extends GeoView> extends UniComponent<T> {
                 point = new com.esri.arcgisruntime.geometry.Point(message.getDoubleValue("longitude"), message.getDouble("latitude"), sr);
             }
             // 图标
-            SimpleMarkerSymbol.Style sytle = SimpleMarkerSymbol.Style.CIRCLE;
+            SimpleMarkerSymbol.Style style = SimpleMarkerSymbol.Style.CIRCLE;
             if (message.get("sytle") != null) {
-                sytle = SimpleMarkerSymbol.Style.valueOf(message.getString("sytle"));
+                style = SimpleMarkerSymbol.Style.valueOf(message.getString("sytle"));
             }
             int color = Color.RED;
             if (message.get("color") != null) {
                 color = Color.parseColor("#" + message.getString("color"));
             }
-            SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(sytle, color, 10);
+            SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(style, color, 10);
             Graphic pointGraphic = new Graphic(point, simpleMarkerSymbol);
             // The whole point object, coordinates and style keys included, is copied into the
             // graphic's attributes.

@@ -171,7 +171,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
      */
     GraphicsOverlay symbolGraphicsOverlay;
     /**
-     * Daemon timer, because of the true argument, running the AnimalTime tasks scheduled by
+     * Daemon timer, because of the true argument, running the AnimateTask tasks scheduled by
      * addMarkSymbol. As a daemon thread it does not keep the process alive on its own.
      */
     private Timer timer = new Timer(true);
@@ -550,9 +550,9 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
      * Animates to the given scale and keeps the current center. Values of 0 or below are ignored.
      */
     @JSMethod
-    public void setScale(double maxScale) {
-        if (maxScale > 0) {
-            mapView.setViewpointScaleAsync(maxScale);
+    public void setScale(double scale) {
+        if (scale > 0) {
+            mapView.setViewpointScaleAsync(scale);
         }
     }
 
@@ -954,9 +954,9 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 int animateWidth = 40;
                 int animateHeight = 40;
                 if (animateJSONObject.get("size") != null) {
-                    JSONObject animatePathJSONObject = animateJSONObject.getJSONObject("size");
-                    animateWidth = animatePathJSONObject.getIntValue("width");
-                    animateHeight = animatePathJSONObject.getIntValue("height");
+                    JSONObject animateSizeJSONObject = animateJSONObject.getJSONObject("size");
+                    animateWidth = animateSizeJSONObject.getIntValue("width");
+                    animateHeight = animateSizeJSONObject.getIntValue("height");
                 }
 
                 String animatePath = "";
@@ -965,16 +965,16 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                     if (animatePath.startsWith("local:")) {
                         animatePath = animatePath.replace("local:", BaseInfo.sCacheFsAppsPath + BaseInfo.sDefaultBootApp + "/www");
                     }
-                    PictureMarkerSymbol picpictureMarkerSymbol = new PictureMarkerSymbol(animatePath);
-                    picpictureMarkerSymbol.setWidth(animateWidth);
-                    picpictureMarkerSymbol.setHeight(animateHeight);
-                    picpictureMarkerSymbol.loadAsync();
-                    picpictureMarkerSymbol.setOpacity(1);
-                    Graphic graphic = new Graphic(point, picpictureMarkerSymbol);
+                    PictureMarkerSymbol animateMarkerSymbol = new PictureMarkerSymbol(animatePath);
+                    animateMarkerSymbol.setWidth(animateWidth);
+                    animateMarkerSymbol.setHeight(animateHeight);
+                    animateMarkerSymbol.loadAsync();
+                    animateMarkerSymbol.setOpacity(1);
+                    Graphic graphic = new Graphic(point, animateMarkerSymbol);
                     graphic.getAttributes().put("mtype", "animate");
                     symbolGraphicsOverlay.getGraphics().add(graphic);
                     //启动一个定时器
-                    AnimalTime task = new AnimalTime(graphic);
+                    AnimateTask task = new AnimateTask(graphic);
                     // The task first runs after delay milliseconds and then repeats every delay
                     // milliseconds; delay defaults to 500. Each call adds another task to the
                     // shared timer.
@@ -1661,14 +1661,14 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
                 return;
             }
         }
-        ArcGISMapImageLayer wmsLayer = new ArcGISMapImageLayer(url);
-        wmsLayer.setName(url);
+        ArcGISMapImageLayer imageLayer = new ArcGISMapImageLayer(url);
+        imageLayer.setName(url);
         Map resultData = new HashMap();
 
         resultData.put("status", "success");
-        wmsLayer.addDoneLoadingListener(() -> {
-            if (wmsLayer.getLoadStatus() == LoadStatus.LOADED) {
-                ListenableList<ArcGISSublayer> sublayers = wmsLayer.getSublayers();
+        imageLayer.addDoneLoadingListener(() -> {
+            if (imageLayer.getLoadStatus() == LoadStatus.LOADED) {
+                ListenableList<ArcGISSublayer> sublayers = imageLayer.getSublayers();
                 Log.e(TAG, "onCreate: " + sublayers.size());
                 List<Map> layers = new ArrayList<>();
                 for (int i = 0; i < sublayers.size(); i++) {
@@ -1687,7 +1687,7 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
             uniJSCallback.invoke(resultData);
         });
 
-        mapView.getMap().getOperationalLayers().add(wmsLayer);
+        mapView.getMap().getOperationalLayers().add(imageLayer);
     }
 
 
@@ -1925,8 +1925,8 @@ public class ArcMap extends ArcBaseMap<MapView> implements EasyPermissions.Permi
         // base of /data/app/apps/ and a path of /doc/a.vtpk give /data/app/doc/a.vtpk. The layer
         // itself keeps the unresolved path as its name.
         String sourcePath = obj.getString("path");
-        String baseSddp = BaseInfo.sBaseFsAppsPath;
-        File thisFile = new File(baseSddp);
+        String basePath = BaseInfo.sBaseFsAppsPath;
+        File thisFile = new File(basePath);
         sourcePath = thisFile.getParent() + sourcePath;
         Map data = new HashMap();
         data.put("success", true);

@@ -825,8 +825,8 @@ public class ArcMap3D extends ArcBaseMap<SceneView> {
       SimpleMarkerSymbol.Style style = SimpleMarkerSymbol.Style.CIRCLE;
       int color = Color.BLACK;
       SimpleMarkerSymbol simpleMarkerSymbol = new SimpleMarkerSymbol(style, color, 10);
-      SimpleRenderer turretRenderer = new SimpleRenderer(simpleMarkerSymbol);
-      featureLayer.setRenderer(turretRenderer);
+      SimpleRenderer simpleRenderer = new SimpleRenderer(simpleMarkerSymbol);
+      featureLayer.setRenderer(simpleRenderer);
     }
     // Loading starts before the listener is attached; a listener added after loading ends still
     // runs, so the callback always fires.

@@ -65,9 +65,9 @@ public class ArcMeasureToolView extends UniComponent<MeasureToolView> {
      * length unit to KM.
      */
     @UniComponentProp(name = "lengthType")
-    public void setLengthType(String road) {
+    public void setLengthType(String type) {
         if (measureToolManager != null) {
-            measureToolManager.setLengthType(Variable.Measure.valueOf(road));
+            measureToolManager.setLengthType(Variable.Measure.valueOf(type));
         }
 
 
@@ -77,9 +77,9 @@ public class ArcMeasureToolView extends UniComponent<MeasureToolView> {
      * Same rules as lengthType. Linking resets the area unit to KM2.
      */
     @UniComponentProp(name = "areaType")
-    public void setAreaType(String road) {
+    public void setAreaType(String type) {
         if (measureToolManager != null) {
-            measureToolManager.setAreaType(Variable.Measure.valueOf(road));
+            measureToolManager.setAreaType(Variable.Measure.valueOf(type));
         }
 
     }

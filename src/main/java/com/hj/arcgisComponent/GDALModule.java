@@ -120,9 +120,9 @@ public class GDALModule  extends UniModule {
                     if ("geometry".equals(key)) {
                         continue;
                     }
-                    int T = newFeature.GetFieldType(key);
+                    int fieldType = newFeature.GetFieldType(key);
                     Log.i("insert", "insert: "+key);
-                    if (T != ogr.OFTInteger) {
+                    if (fieldType != ogr.OFTInteger) {
                         newFeature.SetField(key, item.getString(key));
                     }else{
                         newFeature.SetField(key, item.getIntValue(key));

@@ -298,11 +298,11 @@ public class ClusterLayer {
         double ymin = _clusterExtent.getYMin();
         double xmax = _clusterExtent.getXMax();
         double ymax = _clusterExtent.getYMax();
-        double xt = refPoint.getX() < xmin ? refPoint.getX() : xmin;
-        double yt = refPoint.getX() > xmax ? refPoint.getX() : xmax;
-        double xl = refPoint.getY() < ymin ? refPoint.getY() : ymin;
-        double yb = refPoint.getY() > ymax ? refPoint.getY() : ymax;
-        _clusterExtent = new Envelope(xt, xl, yt, yb, _mapView.getSpatialReference());
+        double newXMin = refPoint.getX() < xmin ? refPoint.getX() : xmin;
+        double newXMax = refPoint.getX() > xmax ? refPoint.getX() : xmax;
+        double newYMin = refPoint.getY() < ymin ? refPoint.getY() : ymin;
+        double newYMax = refPoint.getY() > ymax ? refPoint.getY() : ymax;
+        _clusterExtent = new Envelope(newXMin, newYMin, newXMax, newYMax, _mapView.getSpatialReference());
         pointCluster.remove("extent");
         pointCluster.put("extent", _clusterExtent.toJson());
         //赋值到属性表中
@@ -376,10 +376,10 @@ public class ClusterLayer {
                 // graphic 3 of overlay 1 that clustering had hidden.
                 String indexs = point.get("indexs").toString();
                 Log.i("", "_showAllClusters: "+indexs);
-                String [] mm = indexs.split("\\|");
+                String [] graphicAndOverlay = indexs.split("\\|");
                 // This relies on the overlay list and the graphic order being unchanged since
                 // clustering.
-                Graphic g =_mapView.getGraphicsOverlays().get(Integer.valueOf(mm[1])).getGraphics().get(Integer.valueOf(mm[0]));
+                Graphic g =_mapView.getGraphicsOverlays().get(Integer.valueOf(graphicAndOverlay[1])).getGraphics().get(Integer.valueOf(graphicAndOverlay[0]));
                 g.setVisible(true);
             }
         }

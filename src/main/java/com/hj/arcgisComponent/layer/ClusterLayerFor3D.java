@@ -399,16 +399,16 @@ public class ClusterLayerFor3D {
                 if (count==1){
                     //其余图层显示单点
 
-                    String ss = c.get("indexs").toString();
-                    Log.i("","_showAllClusters: "+ss);
+                    String indexs = c.get("indexs").toString();
+                    Log.i("","_showAllClusters: "+indexs);
                     // "3|2" splits into graphic index 3 and overlay index 2. These are positions
                     // in the lists as they stood during the pass, so later changes to the overlays
                     // would resolve to a different graphic.
-                    String[] sss = ss.split("\\|");
+                    String[] graphicAndOverlay = indexs.split("\\|");
 
-                    Graphic greal = _mapView.getGraphicsOverlays().get(Integer.valueOf(sss[1])).getGraphics().get(Integer.valueOf(sss[0]));
+                    Graphic g = _mapView.getGraphicsOverlays().get(Integer.valueOf(graphicAndOverlay[1])).getGraphics().get(Integer.valueOf(graphicAndOverlay[0]));
 
-                    greal.setVisible(true);
+                    g.setVisible(true);
                 }
             }
 

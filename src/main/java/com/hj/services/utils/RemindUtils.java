@@ -70,10 +70,10 @@ public class RemindUtils {
             // build "type=0 or type=2 or ".
             int index = 0;
             boolean isAll = true;
-            for (String kstring : configObject.keySet()) {
-                JSONObject kjsonObject = configObject.getJSONObject(kstring);
-                for (String vstring : kjsonObject.keySet()) {
-                    if (kjsonObject.getBooleanValue(vstring))
+            for (String groupName : configObject.keySet()) {
+                JSONObject group = configObject.getJSONObject(groupName);
+                for (String flagName : group.keySet()) {
+                    if (group.getBooleanValue(flagName))
                         filters += "type=" + index + " or ";
                     else
                         isAll = false;
@@ -117,47 +117,47 @@ public class RemindUtils {
 //        大指北
         if (Math.abs(offsetX) > Math.abs(offsetY))
             isAxis = true;
-        double d1, d2, d3, d4;
+        double maxY, minX, minY, maxX;
         if (isAxis) {
             // Along x the box spans from the center to twice offsetX ahead, and its y range is
             // startY plus or minus offsetX. That gives a square of side 2·|offsetX|, which equals
             // r only when the heading lies on the axis. Example: x=0, y=0, r=2, beta=0 gives
             // offsetX=1, startX=1 and the result {0, -1, 2, 1}.
             if (x > startX) {
-                d2 = startX + offsetX;
-                d4 = x;
+                minX = startX + offsetX;
+                maxX = x;
             } else {
-                d2 = x;
-                d4 = startX + offsetX;
+                minX = x;
+                maxX = startX + offsetX;
             }
-            d3 = startY + offsetX;
-            d1 = startY - offsetX;
-            // offsetX can be negative, so this swap puts the larger y in d1.
-            if (d3 > d1) {
-                double t = d1;
-                d1 = d3;
-                d3 = t;
+            minY = startY + offsetX;
+            maxY = startY - offsetX;
+            // offsetX can be negative, so this swap puts the larger y in maxY.
+            if (minY > maxY) {
+                double t = maxY;
+                maxY = minY;
+                minY = t;
             }
         } else {
             if (y > startY) {
-                d1 = y;
-                d3 = startY + offsetY;
+                maxY = y;
+                minY = startY + offsetY;
             } else {
-                d3 = y;
-                d1 = startY + offsetY;
+                minY = y;
+                maxY = startY + offsetY;
             }
-            d2 = startX + offsetY;
-            d4 = startX - offsetY;
-            // offsetY can be negative, so this swap keeps the smaller x in d2.
-            if (d2 > d4) {
-                double t = d2;
-                d2 = d4;
-                d4 = t;
+            minX = startX + offsetY;
+            maxX = startX - offsetY;
+            // offsetY can be negative, so this swap keeps the smaller x in minX.
+            if (minX > maxX) {
+                double t = minX;
+                minX = maxX;
+                maxX = t;
             }
         }
         // The order is min x, min y, max x, max y, the layout getObstacle logs and passes to
         // GDALModule.getData.
-        return new double[]{d2, d3, d4, d1};
+        return new double[]{minX, minY, maxX, maxY};
     }
 
     /**
@@ -249,18 +249,18 @@ public class RemindUtils {
         // Writes 99 rows, with i from 1 to 99. Because i stays below 1000, MessageFormat adds no
         // grouping separators to the numbers.
         for (int i = 1; i < 100; i++) {
-            String a1 = MessageFormat.format("\"{0}\":\"{1}\"", "FFid", i);
-            String a2 = MessageFormat.format("\"{0}\":\"{1}\"", "name", "测试a" + i);
+            String ffidField = MessageFormat.format("\"{0}\":\"{1}\"", "FFid", i);
+            String nameField = MessageFormat.format("\"{0}\":\"{1}\"", "name", "测试a" + i);
             // type cycles through 0 to 6, the same numbers getObstacle uses in its type=N filters.
-            String a3 = MessageFormat.format("\"{0}\":\"{1}\"", "type", i % 7);
-            String a4;
+            String typeField = MessageFormat.format("\"{0}\":\"{1}\"", "type", i % 7);
+            String geometryField;
             // Rows 1 to 49 lie up to 1/10000 degree north-east of a fixed point and rows 50 to 99
             // the same amount south-west, so all points form a small cluster for extent queries.
             if (i < 50) {
-                a4 = MessageFormat.format("\"{0}\":\"{1}\"", "geometry", "POINT(" + (114.33833857984992 + random.nextDouble() / 10000) + " " + (30.556718600966782 + random.nextDouble() / 10000) + ")");
+                geometryField = MessageFormat.format("\"{0}\":\"{1}\"", "geometry", "POINT(" + (114.33833857984992 + random.nextDouble() / 10000) + " " + (30.556718600966782 + random.nextDouble() / 10000) + ")");
             } else
-                a4 = MessageFormat.format("\"{0}\":\"{1}\"", "geometry", "POINT(" + (114.33833857984992 - random.nextDouble() / 10000) + " " + (30.556718600966782 - random.nextDouble() / 10000) + ")");
-            dataString.append(String.format("{%s,%s,%s,%s}", a1, a2, a4, a3));
+                geometryField = MessageFormat.format("\"{0}\":\"{1}\"", "geometry", "POINT(" + (114.33833857984992 - random.nextDouble() / 10000) + " " + (30.556718600966782 - random.nextDouble() / 10000) + ")");
+            dataString.append(String.format("{%s,%s,%s,%s}", ffidField, nameField, geometryField, typeField));
             // No comma follows the last row, so the array text parses.
             if (i != 99)
                 dataString.append(",");

@@ -7,10 +7,10 @@ import com.esri.arcgisruntime.mapping.view.Graphic;
 
 import java.util.TimerTask;
 
-public class AnimalTime extends TimerTask {
+public class AnimateTask extends TimerTask {
 
     private Graphic graphic;
-    public AnimalTime(Graphic graphic){
+    public AnimateTask(Graphic graphic){
         this.graphic=graphic;
     }
     @Override
